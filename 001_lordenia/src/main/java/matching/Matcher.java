@@ -19,6 +19,8 @@ import lordenia.SemanticRepresentation;
 
 import brimetix.at.unisalzburg.dbresearch.apted.distance.Operation;
 
+import util.Constants;
+
 public class Matcher {
 	private Map<String, Map<String, AbstractTree>> patterns = new HashMap<String, Map<String, AbstractTree>>();
 	private final ProblemInfo pi;
@@ -147,7 +149,7 @@ public class Matcher {
             e1.printStackTrace();
         }
 		try(Connection con = DriverManager.getConnection(
-				"jdbc:mariadb://db:3306/sotorrent20_06?serverTimezone=UTC", "sotorrent", "DB_PASSWORD")) {
+				Constants.LOCAL_MYSQL_URL, Constants.DB_USERNAME, Constants.DB_PASSWORD)) {
 			String sql = "select PDG from PDGs where aId=? OR qId=?;";
 			PreparedStatement pstmt = con.prepareStatement(sql);
 			pstmt.setInt(1, id);
@@ -177,7 +179,7 @@ public class Matcher {
 		try {
 	
 			try(Connection con = DriverManager.getConnection(
-					"jdbc:mariadb://db:3306/sotorrent20_06?serverTimezone=UTC", "sotorrent", "DB_PASSWORD")) {
+					Constants.LOCAL_MYSQL_URL, Constants.DB_USERNAME, Constants.DB_PASSWORD)) {
 				
 				String sql = "select ExceptionIndex.qId, PDGs.aId, PDGs.PDG "
 						+ "from ExceptionIndex INNER JOIN PDGs ON PDGs.qId = ExceptionIndex.qId "

@@ -8,6 +8,8 @@ import java.util.Map;
 
 import lordenia.AbstractTree;
 
+import util.Constants;
+
 public class MatcherMain {
 	
 	public MatcherMain(){}
@@ -17,7 +19,7 @@ public class MatcherMain {
 		String[] arrJavaFilename = javaFilename.split("_");
 		int failingLine = Integer.parseInt(arrJavaFilename[2]);
 		String instance = arrJavaFilename[1];
-		String filename = "/home/devuser/vscode/maestro-data/github-instances" + File.separatorChar + javaFilename + ".java";
+		String filename = Constants.GITHUB_INSTANCES_BASE_PATH + File.separatorChar + javaFilename + ".java";
 		String exceptionType = arrJavaFilename[0];
 		Map<Integer, String> codeLines = MatchingUtils.extractCode(filename);
 		String code = MatchingUtils.appendLines(codeLines);
@@ -73,7 +75,7 @@ public class MatcherMain {
 	}
 	
 	public void runForAllInstances() {
-		List<String> instances = MatchingUtils.readInstances("/home/devuser/vscode/maestro-data/github-instances");
+		List<String> instances = MatchingUtils.readInstances(Constants.GITHUB_INSTANCES_BASE_PATH);
 		for (String javaFilename: instances) {
 			runForOneInstance(javaFilename);
 		}

@@ -32,6 +32,8 @@ import lordenia.SemanticRepresentation;
 import lordenia.Type;
 import lordenia.Variable;
 
+import util.Constants;
+
 public class MatchingUtils {
 
 
@@ -330,7 +332,7 @@ public class MatchingUtils {
      * Appends one line per call, creating the results directory and file first if they are absent.
      */
     public static void writeCsvFile(String line){
-        File base = new File("/home/dev/vscode/maestro-data/github-instances");
+        File base = new File(Constants.GITHUB_INSTANCES_BASE_PATH);
         File resultsDir = new File(base.getAbsolutePath() + File.separatorChar + "results");
         if (!resultsDir.exists()) resultsDir.mkdirs();
         File resultsFile = new File(resultsDir.getAbsolutePath() + File.separatorChar+"results-tool.csv");
