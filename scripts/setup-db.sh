@@ -32,3 +32,4 @@ FLUSH PRIVILEGES;
 SQL
 
 mariadb -uroot sotorrent20_06 < "$top/001_lordenia/src/main/resources/sql/sotorrent20_06.sql"
+mariadb -uroot maestroweb < "$top/003_maestroweb/src/main/resources/sql/maestroweb.sql"
