@@ -4,6 +4,7 @@ import java.io.File;
 
 import stackoverflow.Post;
 
+import util.Constants;
 import util.Util;
 
 public class CleanPosts
@@ -25,7 +26,7 @@ public class CleanPosts
     }
     public static void main(String[] args)
     {
-        File exceptionDir = new File("/home/alice/maestro-data/so-posts/posts"+File.separatorChar+"arithmeticexception");
+        File exceptionDir = new File(Constants.SO_POSTS_BASE_PATH+File.separatorChar+"arithmeticexception");
         // Each entry is taken to be one post directory. listFiles returns null if the path is
         // missing or not a directory, and the loop then throws.
         for (File postDir : exceptionDir.listFiles())

@@ -11,6 +11,7 @@ import org.apache.logging.log4j.Logger;
 
 import lordenia.AbstractTree;
 
+import util.Constants;
 import util.RuntimeExceptionsMasterList;
 
 public class ExceptionPattern
@@ -67,12 +68,12 @@ public class ExceptionPattern
     private static void performAnalysis(String exceptionName)
     {
         System.out.println("Extracting patterns of "+exceptionName);
-        String path = "/home/alice/maestro-data/so-posts/posts"+ File.separatorChar+exceptionName.toLowerCase();
+        String path = Constants.SO_POSTS_BASE_PATH + File.separatorChar+exceptionName.toLowerCase();
         // Exceptions with no post directory are skipped, and no patterns directory is created for
         // them.
         if (!new File(path).exists()) return;
         ExceptionPattern ep = new ExceptionPattern();
-        File base = new File("/home/alice/maestro-data/so-posts/posts");
+        File base = new File(Constants.SO_POSTS_BASE_PATH);
         // Patterns go to a sibling "patterns/<exception>" directory next to the posts root, not
         // inside it.
         File dir = new File(base.getParentFile().getAbsolutePath()+ File.separatorChar+"patterns"+File.separatorChar+exceptionName.toLowerCase());

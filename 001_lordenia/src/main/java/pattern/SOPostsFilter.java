@@ -32,6 +32,7 @@ import org.apache.logging.log4j.Logger;
 
 import stackoverflow.Post;
 
+import util.Constants;
 import util.RuntimeExceptionsMasterList;
 import util.Util;
 
@@ -554,7 +555,7 @@ public class SOPostsFilter {
 
         int totalJsonCnt = 0;
         int totalDirCnt = 0;
-        File baseDir = new File("/home/someuser/maestro-data/so-posts/posts");
+        File baseDir = new File(Constants.SO_POSTS_BASE_PATH);
 
         // The walk expects exactly two directory levels. listFiles would return null for a plain
         // file found at either level.

@@ -29,6 +29,7 @@ import org.apache.logging.log4j.Logger;
 
 import stackoverflow.Post;
 
+import util.Constants;
 import util.RuntimeExceptionsMasterList;
 import util.Util;
 
@@ -303,7 +304,7 @@ public class SOPostsFilterOnlyQuesCodeClone {
 		SOPostsFilterOnlyQuesCodeClone so = new SOPostsFilterOnlyQuesCodeClone();
 		
 		long startTime = System.nanoTime();
-		so.codeCloneDetectorPreparation("/home/someuser/maestro-data/so-posts/posts");
+		so.codeCloneDetectorPreparation(Constants.SO_POSTS_BASE_PATH);
         long endTime   = System.nanoTime();
         System.out.println("Total time = " + TimeUnit.SECONDS.convert(endTime - startTime, TimeUnit.NANOSECONDS) + " sec");
         so.close();

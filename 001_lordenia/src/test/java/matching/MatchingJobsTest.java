@@ -30,7 +30,7 @@ import util.Constants;
  * The core's matching jobs, run as their mains and the web app run them, on patterns stored in the
  * database through GenPDG.
  */
-class MatchingJobsTest {
+public class MatchingJobsTest {
 
 	static final String NPE = "TestNullPointerException";
 	static final String IOOBE = "TestIndexOutOfBoundsException";
@@ -73,7 +73,7 @@ class MatchingJobsTest {
 		GenPDG.main(new String[0]);
 	}
 
-	static String runMain(Runnable main) {
+	public static String runMain(Runnable main) {
 		PrintStream out = System.out;
 		ByteArrayOutputStream captured = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));

@@ -1,0 +1,152 @@
+package pattern;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import matching.MatchingJobsTest;
+import matching.MatchingUtils;
+import util.Constants;
+
+/**
+ * The post pipeline on Posts rows made here: the filters, CleanPosts, ExceptionPattern, and the
+ * rules they rest on.
+ */
+class PostPipelineTest {
+
+	static final Path POSTS = Path.of(Constants.SO_POSTS_BASE_PATH);
+
+	@BeforeAll
+	static void storeRows() throws Exception {
+		try (Connection con = DriverManager.getConnection(Constants.LOCAL_MYSQL_URL, Constants.DB_USERNAME, Constants.DB_PASSWORD);
+				Statement st = con.createStatement()) {
+			st.executeUpdate("DELETE FROM Posts WHERE Id BETWEEN 96000 AND 96999");
+			st.executeUpdate("INSERT INTO Posts (Id, PostTypeId, AcceptedAnswerId, ParentId, Score, Body, Title, Tags, AnswerCount) VALUES "
+					+ "(96001, 1, 96011, NULL, 4, '<pre><code>String s = map.get(key); int n = s.length();</code></pre>', 'Null-Pointer Exception when calling length()', '<java>', 2),"
+					+ "(96011, 2, NULL, 96001, 6, '<pre><code>String s = map.get(key); if (s != null) { int n = s.length(); }</code></pre>', NULL, NULL, NULL),"
+					+ "(96012, 2, NULL, 96001, 1, '<p>Just debug it.</p>', NULL, NULL, NULL),"
+					+ "(96003, 1, NULL, NULL, 0, '<pre><code>this is ((( not java</code></pre>', 'NullPointerException in my weird code', '<java>', 1),"
+					+ "(96031, 2, NULL, 96003, 0, '<pre><code>foo.bar();</code></pre>', NULL, NULL, NULL),"
+					+ "(96004, 1, NULL, NULL, 1, '<pre><code>while (true) { i++; }</code></pre>', 'Why does my loop never end', '<java>', 1),"
+					+ "(96041, 2, NULL, 96004, 1, '<pre><code>i++;</code></pre>', NULL, NULL, NULL)");
+		}
+	}
+
+	@Test
+	void titlesMatchExceptionNamesWhateverTheirSpacing() {
+		assertTrue(CleanPosts.isValid("Null-Pointer Exception when calling length()", "NullPointerException"));
+		assertTrue(CleanPosts.isValid("java.lang.NullPointer_Exception", "nullpointerexception"));
+		assertFalse(CleanPosts.isValid("NullPointer when calling length()", "NullPointerException"));
+	}
+
+	@Test
+	void storePostsKeepsQuestionsWithParsableSnippetsAndTheirAnswers() throws Exception {
+		SOPostsFilter filter = new SOPostsFilter();
+		filter.storePosts(Constants.SO_POSTS_BASE_PATH);
+		filter.close();
+
+		Path question = POSTS.resolve("nullpointerexception").resolve("96001");
+		assertTrue(Files.exists(question.resolve("96001-ques.json")));
+		assertEquals("String s = map.get(key); int n = s.length();",
+				Files.readString(question.resolve("96001-ques-code-snippets").resolve("cs1.txt")).trim());
+		assertTrue(Files.exists(question.resolve("96011-ans-code-snippets").resolve("cs1.txt")));
+		assertFalse(Files.exists(question.resolve("96012-ans.json")));
+		// a question folder without parsable question snippets is deleted, and no title naming
+		// no exception gets one
+		assertFalse(Files.exists(POSTS.resolve("nullpointerexception").resolve("96003")));
+		try (var folders = Files.walk(POSTS)) {
+			assertTrue(folders.noneMatch(p -> p.getFileName().toString().equals("96004")));
+		}
+
+		String out = MatchingJobsTest.runMain(() -> {
+			try {
+				SOPostsFilter.main(new String[0]);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertTrue(out.matches("(?s)Total posts = [1-9][0-9]*\\nTotal post dirs = [1-9].*"), out);
+	}
+
+	@Test
+	void otherFiltersWriteTheirOwnDataSets() throws Exception {
+		Path all = Files.createTempDirectory("all-posts");
+		SOPostsAllFilter allFilter = new SOPostsAllFilter();
+		allFilter.storePosts(all.toString());
+		allFilter.close();
+		// answers with parsable code are kept even where the question has none
+		assertTrue(Files.exists(all.resolve("NullPointerException/96003/96031-ans.json")));
+
+		Path onlyQues = Files.createTempDirectory("posts-only-ques");
+		SOPostsFilterOnlyQues onlyQuesFilter = new SOPostsFilterOnlyQues();
+		onlyQuesFilter.storePosts(onlyQues.toString());
+		onlyQuesFilter.close();
+		// every answer is written, with code or without
+		assertTrue(Files.exists(onlyQues.resolve("NullPointerException/96001/96012-ans.json")));
+
+		Path clones = Files.createTempDirectory("code-clone");
+		SOPostsFilterOnlyQuesCodeClone cloneFilter = new SOPostsFilterOnlyQuesCodeClone();
+		cloneFilter.codeCloneDetectorPreparation(clones.toString());
+		cloneFilter.close();
+		String source = Files.readString(clones.resolve("NullPointerException/src_96001/96001_cs1_4_pattern.java"));
+		assertTrue(source.startsWith("public class DummyClass {") && source.contains("int n = s.length();"), source);
+	}
+
+	@Test
+	void cleanPostsListsStoredQuestionsWhoseTitleNamesNoException() throws Exception {
+		Path post = POSTS.resolve("arithmeticexception").resolve("96099");
+		Files.createDirectories(post);
+		Files.writeString(post.resolve("96099-ques.json"), "{\"id\": 96099, \"title\": \"Division gives a weird result\"}");
+
+		String out = MatchingJobsTest.runMain(() -> CleanPosts.main(new String[0]));
+
+		assertTrue(out.contains("arithmeticexception -> Division gives a weird result -> http://stackoverflow.com/q/96099"), out);
+		org.apache.commons.io.FileUtils.deleteDirectory(post.toFile());
+	}
+
+	@Test
+	void exceptionPatternWritesPatternsThatReadBack() throws Exception {
+		SOPostsFilter filter = new SOPostsFilter();
+		filter.storePosts(Constants.SO_POSTS_BASE_PATH);
+		filter.close();
+
+		MatchingJobsTest.runMain(() -> ExceptionPattern.main(new String[0]));
+
+		Path ser = POSTS.getParent().resolve("patterns/nullpointerexception/96001_cs1.ser");
+		MatchingUtils.main(new String[] { ser.toString() });
+		assertTrue(Files.readString(Path.of(ser + ".dot")).contains("method ($v1:String, length, [])"));
+	}
+
+	@Test
+	void repairsSnippetsAndTellsOtherTextApart() {
+		UnparsableToParsable wrapped = new UnparsableToParsable("String s = null;\ns.length();");
+		wrapped.convertUnparsableCodeToParsableCode();
+		assertTrue(wrapped.isEnclosingClassMethod());
+		assertTrue(wrapped.getAfterCode().startsWith("public class DummyClass {\npublic void dummyMethod() {\n"));
+
+		UnparsableToParsable semicolon = new UnparsableToParsable("String s = \"a\"\nint n = s.length()\n");
+		semicolon.convertUnparsableCodeToParsableCode();
+		assertTrue(semicolon.isParsable());
+		assertTrue(semicolon.getAfterCode().contains("String s = \"a\";\nint n = s.length();"), semicolon.getAfterCode());
+
+		UnparsableToParsable initializer = new UnparsableToParsable("List<String> names =");
+		initializer.convertUnparsableCodeToParsableCode();
+		assertTrue(initializer.isParsable());
+
+		assertEquals("STACKTRACE", new UnparsableToParsable("Exception in thread \"main\" java.lang.NullPointerException\n\tat Foo.main(Foo.java:5)")
+				.checkIsNotJavaCode().name());
+		UnparsableToParsable sql = new UnparsableToParsable("SELECT * FROM Posts WHERE Id = 1");
+		sql.convertUnparsableCodeToParsableCode();
+		assertTrue(sql.isNotJavaCode() && !sql.isParsable());
+		assertEquals("SELECT * FROM Posts WHERE Id = 1", sql.getAfterCode());
+	}
+}
