@@ -112,7 +112,7 @@ public class WorkbenchTests implements IStartup {
 			createProject();
 			job("search from the Java editor", this::editorSearch);
 			job("cancelled exception dialog says Invalid input", this::cancelledDialog);
-			job("console one-click search", this::consoleOneClick);
+			job("console one-click search, and a console without exception", this::consoleOneClick);
 			job("console stack-trace link", this::consoleLink);
 			job("Debug view right click and one click", this::debugView);
 			job("browser view back, forward and popup log", this::browserView);
@@ -199,6 +199,24 @@ public class WorkbenchTests implements IStartup {
 	}
 
 	private void consoleOneClick() throws Exception {
+		// a console without an exception: the one click says so
+		org.eclipse.ui.console.MessageConsole quiet = new org.eclipse.ui.console.MessageConsole("no exception", null);
+		ConsolePlugin.getDefault().getConsoleManager().addConsoles(new IConsole[] { quiet });
+		quiet.newMessageStream().print("Hello\nworld\n");
+		waitFor("the console shows its text", () -> quiet.getDocument().get().contains("world"));
+		ui(() -> {
+			((IConsoleView) page().showView(IConsoleConstants.ID_CONSOLE_VIEW)).display(quiet);
+			return null;
+		});
+		waitFor("the Console view shows the console without exception", () -> shownConsole() == quiet);
+		ui(() -> {
+			execute("bradatix.commands.MaestroCommandConsoleOneClick", Map.of(), null);
+			return null;
+		});
+		check("the one click says there is no exception: " + dialogs,
+				dialogs.size() == 1 && dialogs.get(0).contains("Exception name not found in the console"));
+		dialogs.clear();
+
 		ILaunch launch = configuration.launch(ILaunchManager.RUN_MODE, null);
 		waitFor("the program ends", launch::isTerminated);
 		waitFor("the console shows the stack trace", () -> (console = traceConsole()) != null);
