@@ -113,7 +113,9 @@ if $test_mode; then
 fi
 
 if [ -z "${DISPLAY:-}" ]; then
-  export DISPLAY=:93
+  display=90
+  while [ -e "/tmp/.X$display-lock" ]; do display=$((display + 1)); done
+  export DISPLAY=:$display
   Xvfb "$DISPLAY" -screen 0 1600x1000x24 >/dev/null 2>&1 &
   xvfb=$!
   trap 'kill $xvfb ${web:-} 2>/dev/null' EXIT
