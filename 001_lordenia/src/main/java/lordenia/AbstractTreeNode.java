@@ -70,9 +70,4 @@ public class AbstractTreeNode<T> implements Serializable {
 		Object otherValue = ((AbstractTreeNode<?>) obj).value;
 		return (value == null) ? otherValue == null : value.equals(otherValue);
 	}
-
-	@Override
-	public String toString() {
-		return String.valueOf(value);
-	}
 }

@@ -20,12 +20,6 @@ public class ArrayAccess extends SemanticRepresentation {
 		super(astNode, ACTION_KEYWORD);
 	}
 
-	public ArrayAccess(SemanticRepresentation var, SemanticRepresentation index, Node astNode){
-		this(astNode);
-		this.var = var;
-		this.index = index;
-	}
-
 	public SemanticRepresentation getVar() {
 		return var;
 	}

@@ -12,21 +12,13 @@ public class Catch extends SemanticRepresentation {
 	private static final String ACTION_KEYWORD = "catch";
 	private Variable exceptionVariable;
 
-	public Catch(Node astNode) {
-		super(astNode, ACTION_KEYWORD);
-	}
-
 	public Catch(Variable exceptionVariable, Node astNode) {
-		this(astNode);
+		super(astNode, ACTION_KEYWORD);
 		this.exceptionVariable = exceptionVariable;
 	}
 
 	public Variable getExceptionVariable() {
 		return exceptionVariable;
-	}
-
-	public void setExceptionVariable(Variable exceptionVariable) {
-		this.exceptionVariable = exceptionVariable;
 	}
 
 	/**

@@ -21,12 +21,6 @@ public class ClassCast extends SemanticRepresentation {
 		super(astNode, ACTION_KEYWORD);
 	}
 
-	public ClassCast(Type castingType, SemanticRepresentation castExpr, Node astNode){
-		this(astNode);
-		this.castingType = castingType;
-		this.castExpr = castExpr;
-	}
-
 	public Type getCastingType() {
 		return castingType;
 	}

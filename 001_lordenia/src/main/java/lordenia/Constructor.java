@@ -23,12 +23,6 @@ public class Constructor extends SemanticRepresentation {
 		super(astNode, ACTION_KEYWORD);
 	}
 
-	public Constructor(Type classType, List<SemanticRepresentation> arguments, Node astNode){
-		this(astNode);
-		this.classType = classType;
-		this.arguments = arguments;
-	}
-
 	public Type getClassType() {
 		return classType;
 	}

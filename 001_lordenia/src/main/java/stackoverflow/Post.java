@@ -38,10 +38,6 @@ public class Post {
 		this.id = id;
 	}
 
-	public int getPostTypeId() {
-		return postTypeId;
-	}
-
 	public void setPostTypeId(int postTypeId) {
 		this.postTypeId = postTypeId;
 	}
@@ -54,24 +50,12 @@ public class Post {
 		this.acceptedAnswerId = acceptedAnswerId;
 	}
 
-	public int getParentId() {
-		return parentId;
-	}
-
 	public void setParentId(int parentId) {
 		this.parentId = parentId;
 	}
 
-	public Date getCreationDate() {
-		return creationDate;
-	}
-
 	public void setCreationDate(Date creationDate) {
 		this.creationDate = creationDate;
-	}
-
-	public Date getDeletionDate() {
-		return deletionDate;
 	}
 
 	public void setDeletionDate(Date deletionDate) {
@@ -86,10 +70,6 @@ public class Post {
 		this.score = score;
 	}
 
-	public int getViewCount() {
-		return viewCount;
-	}
-
 	public void setViewCount(int viewCount) {
 		this.viewCount = viewCount;
 	}
@@ -102,48 +82,24 @@ public class Post {
 		this.body = body;
 	}
 
-	public int getOwnerUserId() {
-		return ownerUserId;
-	}
-
 	public void setOwnerUserId(int ownerUserId) {
 		this.ownerUserId = ownerUserId;
-	}
-
-	public String getOwnerDisplayName() {
-		return ownerDisplayName;
 	}
 
 	public void setOwnerDisplayName(String ownerDisplayName) {
 		this.ownerDisplayName = ownerDisplayName;
 	}
 
-	public int getLastEditorUserId() {
-		return lastEditorUserId;
-	}
-
 	public void setLastEditorUserId(int lastEditorUserId) {
 		this.lastEditorUserId = lastEditorUserId;
-	}
-
-	public String getLastEditorDisplayName() {
-		return lastEditorDisplayName;
 	}
 
 	public void setLastEditorDisplayName(String lastEditorDisplayName) {
 		this.lastEditorDisplayName = lastEditorDisplayName;
 	}
 
-	public Date getLastEditDate() {
-		return lastEditDate;
-	}
-
 	public void setLastEditDate(Date lastEditDate) {
 		this.lastEditDate = lastEditDate;
-	}
-
-	public Date getLastActivityDate() {
-		return lastActivityDate;
 	}
 
 	public void setLastActivityDate(Date lastActivityDate) {
@@ -174,32 +130,16 @@ public class Post {
 		this.answerCount = answerCount;
 	}
 
-	public int getCommentCount() {
-		return commentCount;
-	}
-
 	public void setCommentCount(int commentCount) {
 		this.commentCount = commentCount;
-	}
-
-	public int getFavoriteCount() {
-		return favoriteCount;
 	}
 
 	public void setFavoriteCount(int favoriteCount) {
 		this.favoriteCount = favoriteCount;
 	}
 
-	public Date getClosedDate() {
-		return closedDate;
-	}
-
 	public void setClosedDate(Date closedDate) {
 		this.closedDate = closedDate;
-	}
-
-	public Date getCommunityOwnedDate() {
-		return communityOwnedDate;
 	}
 
 	public void setCommunityOwnedDate(Date communityOwnedDate) {

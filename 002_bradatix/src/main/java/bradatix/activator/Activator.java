@@ -8,8 +8,6 @@ import org.osgi.framework.BundleContext;
  */
 public class Activator extends AbstractUIPlugin {
 
-	public static final String PLUGIN_ID = "bradatix";
-
 	private static Activator plugin;
 
 	@Override

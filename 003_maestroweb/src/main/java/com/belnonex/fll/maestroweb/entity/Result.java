@@ -26,47 +26,23 @@ public class Result {
 		return id;
 	}
 
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public int getAId() {
 		return aId;
-	}
-
-	public void setAId(int aId) {
-		this.aId = aId;
 	}
 
 	public String getMatchedLines() {
 		return matchedLines;
 	}
 
-	public void setMatchedLines(String matchedLines) {
-		this.matchedLines = matchedLines;
-	}
-
 	public double getTime() {
 		return time;
-	}
-
-	public void setTime(double time) {
-		this.time = time;
 	}
 
 	public String getEngine() {
 		return engine;
 	}
 
-	public void setEngine(String engine) {
-		this.engine = engine;
-	}
-
 	public int getSubId() {
 		return subId;
-	}
-
-	public void setSubId(int subId) {
-		this.subId = subId;
 	}
 }

@@ -46,10 +46,6 @@ public class SOPost {
 		this.parentId = parentId;
 	}
 
-	public int getScore() {
-		return score;
-	}
-
 	public void setScore(int score) {
 		this.score = score;
 	}
