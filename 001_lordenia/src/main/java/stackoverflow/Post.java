@@ -1,6 +1,6 @@
 package stackoverflow;
 
-import java.util.Date;
+import java.sql.Date;
 
 /**
  * A row of the Posts table: a question (PostTypeId 1) or an answer (PostTypeId 2). Written and read

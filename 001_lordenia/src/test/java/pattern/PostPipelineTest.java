@@ -30,14 +30,14 @@ class PostPipelineTest {
 		try (Connection con = DriverManager.getConnection(Constants.LOCAL_MYSQL_URL, Constants.DB_USERNAME, Constants.DB_PASSWORD);
 				Statement st = con.createStatement()) {
 			st.executeUpdate("DELETE FROM Posts WHERE Id BETWEEN 96000 AND 96999");
-			st.executeUpdate("INSERT INTO Posts (Id, PostTypeId, AcceptedAnswerId, ParentId, Score, Body, Title, Tags, AnswerCount) VALUES "
-					+ "(96001, 1, 96011, NULL, 4, '<pre><code>String s = map.get(key); int n = s.length();</code></pre>', 'Null-Pointer Exception when calling length()', '<java>', 2),"
-					+ "(96011, 2, NULL, 96001, 6, '<pre><code>String s = map.get(key); if (s != null) { int n = s.length(); }</code></pre>', NULL, NULL, NULL),"
-					+ "(96012, 2, NULL, 96001, 1, '<p>Just debug it.</p>', NULL, NULL, NULL),"
-					+ "(96003, 1, NULL, NULL, 0, '<pre><code>this is ((( not java</code></pre>', 'NullPointerException in my weird code', '<java>', 1),"
-					+ "(96031, 2, NULL, 96003, 0, '<pre><code>foo.bar();</code></pre>', NULL, NULL, NULL),"
-					+ "(96004, 1, NULL, NULL, 1, '<pre><code>while (true) { i++; }</code></pre>', 'Why does my loop never end', '<java>', 1),"
-					+ "(96041, 2, NULL, 96004, 1, '<pre><code>i++;</code></pre>', NULL, NULL, NULL)");
+			st.executeUpdate("INSERT INTO Posts (Id, PostTypeId, AcceptedAnswerId, ParentId, CreationDate, Score, Body, Title, Tags, AnswerCount) VALUES "
+					+ "(96001, 1, 96011, NULL, '2020-01-02 09:15:00', 4, '<pre><code>String s = map.get(key); int n = s.length();</code></pre>', 'Null-Pointer Exception when calling length()', '<java>', 2),"
+					+ "(96011, 2, NULL, 96001, '2020-01-02 10:03:00', 6, '<pre><code>String s = map.get(key); if (s != null) { int n = s.length(); }</code></pre>', NULL, NULL, NULL),"
+					+ "(96012, 2, NULL, 96001, '2020-01-03 08:40:00', 1, '<p>Just debug it.</p>', NULL, NULL, NULL),"
+					+ "(96003, 1, NULL, NULL, '2020-02-10 14:22:00', 0, '<pre><code>this is ((( not java</code></pre>', 'NullPointerException in my weird code', '<java>', 1),"
+					+ "(96031, 2, NULL, 96003, '2020-02-10 15:01:00', 0, '<pre><code>foo.bar();</code></pre>', NULL, NULL, NULL),"
+					+ "(96004, 1, NULL, NULL, '2020-03-05 11:30:00', 1, '<pre><code>while (true) { i++; }</code></pre>', 'Why does my loop never end', '<java>', 1),"
+					+ "(96041, 2, NULL, 96004, '2020-03-05 12:12:00', 1, '<pre><code>i++;</code></pre>', NULL, NULL, NULL)");
 		}
 	}
 
@@ -105,7 +105,7 @@ class PostPipelineTest {
 	void cleanPostsListsStoredQuestionsWhoseTitleNamesNoException() throws Exception {
 		Path post = POSTS.resolve("arithmeticexception").resolve("96099");
 		Files.createDirectories(post);
-		Files.writeString(post.resolve("96099-ques.json"), "{\"id\": 96099, \"title\": \"Division gives a weird result\"}");
+		Files.writeString(post.resolve("96099-ques.json"), "{\"id\": 96099, \"creationDate\": \"Jan 2, 2020\", \"title\": \"Division gives a weird result\"}");
 
 		String out = MatchingJobsTest.runMain(() -> CleanPosts.main(new String[0]));
 
