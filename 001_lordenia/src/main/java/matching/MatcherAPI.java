@@ -32,25 +32,27 @@ public class MatcherAPI {
 	 * replacing any earlier entry for that id.
 	 */
 	public List<Integer> performAnalysis(String code, int line, String exceptionType, String instance) {
-
-		FaultyLinesExtractor extractor = new FaultyLinesExtractor(code, line);
-		ProblemInfo pi = new ProblemInfo(code, instance, line);
+		// the tree takes its variables from the static VariableLookup: one analysis at a time in the JVM
+		synchronized (MatcherAPI.class) {
+			FaultyLinesExtractor extractor = new FaultyLinesExtractor(code, line);
+			ProblemInfo pi = new ProblemInfo(code, instance, line);
 		
-		// from the failing line --> get the Faulty Method (enclosing faulty line) ASTNode
-		Node methodNode = extractor.getFaultyMethodNodeFromAST();
-        AbstractTree abstractTree = new AbstractTree();
-        abstractTree.buildTree(methodNode);
+			// from the failing line --> get the Faulty Method (enclosing faulty line) ASTNode
+			Node methodNode = extractor.getFaultyMethodNodeFromAST();
+			AbstractTree abstractTree = new AbstractTree();
+			abstractTree.buildTree(methodNode);
 
         
-		Matcher matcher = new Matcher(pi);
-		List<Integer> result = matcher.matchCodeToPattern(abstractTree, exceptionType, 10);
-		for(int aId: result)
-		{
-			Set<Integer> lines = matcher.getMatchedLines(aId, abstractTree);
-			matchedLinesForCode.put(aId, lines);
-		}
+			Matcher matcher = new Matcher(pi);
+			List<Integer> result = matcher.matchCodeToPattern(abstractTree, exceptionType, 10);
+			for(int aId: result)
+			{
+				Set<Integer> lines = matcher.getMatchedLines(aId, abstractTree);
+				matchedLinesForCode.put(aId, lines);
+			}
 
-		return result;
+			return result;
+		}
 	}
 	
 	// writes the PDG stored in the database for post pid to <pid>.dot

@@ -17,6 +17,9 @@ public class ThreadDao{
 		try {Class.forName("org.mariadb.jdbc.Driver");
 			// A single Connection is shared by all calls to this instance and is never closed.
 			con =DriverManager.getConnection("jdbc:mariadb://db:3306/maestroweb", "maestroweb", "<DB_PASSWORD>");
+			// addResult counts the inquiry's rows in its INSERT: read committed, that count takes no gap
+			// locks, so workers adding results at once do not deadlock and lose a row
+			con.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
 		}catch (Exception e){e.printStackTrace();}
 	}
 
