@@ -220,8 +220,12 @@ class MaestroWebApplicationTest {
 	void quizPagesShowTheCodeAndTheAnswer() throws Exception {
 		int id = postInquiry("/api/v2/inquiry", CODE, NPE, 6);
 		assertEquals("Finish", awaitEnd(id));
-		assertTrue(page("/quiz/" + id, "Mozilla/5.0").contains(NPE + ": 6"));
-		assertTrue(page("/quiz/" + id + "/0", "Mozilla/5.0").contains("Check s before calling length()."));
+		assertTrue(page("/quiz/" + id, "Mozilla/5.0").contains("<div>6:     int n = s.length();</div>"));
+		String quiz = page("/quiz/" + id + "/0", "Mozilla/5.0");
+		// the question, numbered and unmarked, stands before the closed answer
+		int question = quiz.indexOf("<h2>" + NPE + ": 6</h2>\n<div class=\"code\"><div>1: import java.util.Map;</div>");
+		assertTrue(question >= 0 && question < quiz.indexOf("<details>"), quiz);
+		assertTrue(quiz.indexOf("Check s before calling length().") > quiz.indexOf("<details>"));
 	}
 
 	@Test
