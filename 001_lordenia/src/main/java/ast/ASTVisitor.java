@@ -266,8 +266,7 @@ public class ASTVisitor extends VoidVisitorAdapter<AbstractTreeNode<SemanticRepr
         }else{
             operands.add(new DummyAction(astNode.getValue().toString(), true, astNode.getValue()));
         }
-        // the operation is built but not attached to the node
-        new Operation(astNode.getOperator().name(), operands, astNode);
+        node.setValue(new Operation(astNode.getOperator().name(), operands, astNode));
     }
 
     @Override
@@ -909,13 +908,13 @@ public class ASTVisitor extends VoidVisitorAdapter<AbstractTreeNode<SemanticRepr
             // A declaration with an initializer counts as a use of the declared variable on this
             // node.
             v.addVarUse(node.getId());
-            // the assignment operation is built but not attached to the node
             Operation op = new Operation(astNode);
             op.setOperator("ASSIGN");
             List<SemanticRepresentation> operands = new ArrayList<SemanticRepresentation>();
             operands.add(v);
             operands.add(value);
             op.setOperands(operands);
+            node.setValue(op);
         }
     }
 

@@ -73,7 +73,7 @@ public class Type implements Serializable {
 	/**
 	 * An array suffix is stripped, the base is classified, then the suffix is put back. For
 	 * example "Foo[]" becomes "appClass[]" if Foo is in none of the lists. Collections are checked
-	 * first and win over the other lists. "?" is kept as is.
+	 * first and win over the other lists. "?" and the wildcard marker are kept as they are.
 	 */
 	private void doComputations() {
 		if (!isComputationsDone) {
@@ -87,7 +87,7 @@ public class Type implements Serializable {
 				abstractedType = "CollectionOrArray";
 			} else if (!computeJavaNativeType() && !computeAndroidNativeType()
 					&& !computePrimitiveType()
-					&& !abstractedType.equals("?")) {
+					&& !abstractedType.equals("?") && !isWildcard()) {
 				abstractedType = "appClass";
 			}
 			if (isArray)

@@ -192,8 +192,10 @@ public class Matcher {
 				while (result.next()) {
 					int aId = result.getInt("aId"), qId = result.getInt("qId"); // patternID = aId_aId
 					
-					// getPDG
+					// getPDG; a row whose snippets did not parse has no PDG
 					InputStream is = result.getBinaryStream("PDG");
+					if (is == null)
+						continue;
 					ObjectInputStream obis = new ObjectInputStream(is);
 		            AbstractTree currentPattern = (AbstractTree) obis.readObject();
 		            addPatternToMap(Integer.toString(aId), Integer.toString(aId) + "_" + Integer.toString(aId), 
@@ -201,7 +203,7 @@ public class Matcher {
 				}			
 			}
 		}catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	

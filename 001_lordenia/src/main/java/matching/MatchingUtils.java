@@ -143,11 +143,10 @@ public class MatchingUtils {
     }
 
     public static Object serializeDataIn(String filename) throws IOException, ClassNotFoundException {
-        FileInputStream fin = new FileInputStream(filename);
-        ObjectInputStream oos = new ObjectInputStream(fin);
-        Object obj = oos.readObject();
-        oos.close();
-        return obj;
+        try (FileInputStream fin = new FileInputStream(filename);
+                ObjectInputStream oos = new ObjectInputStream(fin)) {
+            return oos.readObject();
+        }
     }
 
 
@@ -158,11 +157,9 @@ public class MatchingUtils {
     public static void serializeData2Dot(String filename){
         AbstractTree tree = new AbstractTree();
 
-        try {
-            FileInputStream fin = new FileInputStream(filename);
-            ObjectInputStream oos = new ObjectInputStream(fin);
+        try (FileInputStream fin = new FileInputStream(filename);
+                ObjectInputStream oos = new ObjectInputStream(fin)) {
             tree = (AbstractTree) oos.readObject();
-            oos.close();
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -97,6 +97,7 @@ public class GenPDG {
                     pstmt.setBinaryStream(1, bais, baos.toByteArray().length);
 
                     pstmt.executeUpdate();
+                    pstmt.close();
                 }
             }
         } catch (Exception e) {

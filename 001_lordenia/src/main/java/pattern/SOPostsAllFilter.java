@@ -60,14 +60,13 @@ public class SOPostsAllFilter {
   }
 
   /**
-   * Returns every answer whose parent is the given question. On SQLException the error is printed
-   * and the rows read so far are returned, which can be an empty list.
+   * Returns every answer whose parent is the given question. A SQLException is rethrown, so a
+   * failed query is never taken for a question without answers.
    */
   public List<Post> getAnswerPosts(int questionId) {
     String query = "SELECT * FROM Posts WHERE ParentId = ? AND PostTypeId = 2";
     List<Post> ansPosts = new ArrayList<>();
-    try {
-      PreparedStatement preparedStatement = connect.prepareStatement(query);
+    try (PreparedStatement preparedStatement = connect.prepareStatement(query)) {
       preparedStatement.setInt(1, questionId);
       ResultSet resultSet = preparedStatement.executeQuery();
       Post p;
@@ -98,7 +97,7 @@ public class SOPostsAllFilter {
         ansPosts.add(p);
       }
     } catch (SQLException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
     return ansPosts;
   }
@@ -112,7 +111,7 @@ public class SOPostsAllFilter {
     Matcher matcher;
     // Group 1 absorbs any attributes on the pre tag, and group 2 is the code text. The reluctant
     // quantifiers keep adjacent blocks from merging into one match.
-    pattern = Pattern.compile("<pre(.*?)><code>(.*?)</code></pre>");
+    pattern = Pattern.compile("<pre(.*?)><code>(.*?)</code></pre>", Pattern.DOTALL);
     matcher = pattern.matcher(body);
     while (matcher.find()) {
       codeSnippets.add(matcher.group(2));
@@ -147,8 +146,8 @@ public class SOPostsAllFilter {
       }
       if (cleanedCodeSnippets.size() > 0) {
         File postCodeSnippetsDir = new File(postCodeSnippetsDirStr);
-        // The snippet directory is created before any parse check, so it can exist and stay empty
-        // when no snippet parses.
+        // The snippet directory is created before any parse check, and removed again below when
+        // no snippet parses.
         postCodeSnippetsDir.mkdir();
         int cnt = 1;
         for (String code : cleanedCodeSnippets) {
@@ -170,6 +169,9 @@ public class SOPostsAllFilter {
           } catch (FileNotFoundException e) {
             e.printStackTrace();
           }
+        }
+        if (!hasAtLeastOneCodeSnippet) {
+          postCodeSnippetsDir.delete();
         }
       }
     }
@@ -212,9 +214,8 @@ public class SOPostsAllFilter {
     // PostTypeId 1 selects questions, and the answer query below uses 2; the two values must stay
     // in step.
     String query = "SELECT * FROM Posts WHERE PostTypeId = 1";
-    try {
-      PreparedStatement preparedStatement = connect.prepareStatement(query, ResultSet.TYPE_FORWARD_ONLY,
-          ResultSet.CONCUR_READ_ONLY);
+    try (PreparedStatement preparedStatement = connect.prepareStatement(query, ResultSet.TYPE_FORWARD_ONLY,
+          ResultSet.CONCUR_READ_ONLY)) {
       // With a forward-only, read-only statement, a fetch size of Integer.MIN_VALUE makes MySQL
       // Connector/J stream rows one at a time. This keeps the whole question table out of memory,
       // but the connection can run no other query until this result set is fully read.
@@ -276,7 +277,7 @@ public class SOPostsAllFilter {
         }
       }
     } catch (SQLException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
 
     return qIdsWithUnparseableCode;

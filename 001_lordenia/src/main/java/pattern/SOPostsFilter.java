@@ -72,9 +72,8 @@ public class SOPostsFilter {
 
         List<Post> ansPosts = new ArrayList<>();
 
-        try {
+        try (PreparedStatement preparedStatement = connect.prepareStatement(query)) {
 
-            PreparedStatement preparedStatement = connect.prepareStatement(query);
             preparedStatement.setInt(1, questionId);
             ResultSet resultSet = preparedStatement.executeQuery();
 
@@ -110,11 +109,9 @@ public class SOPostsFilter {
             }
 
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
-        // If a SQLException occurs, the posts read before it are still returned. The caller cannot
-        // tell that the list is partial.
         return ansPosts;
     }
 
@@ -122,9 +119,9 @@ public class SOPostsFilter {
         List<String> codeSnippets = new ArrayList<>();
 
         // Group 1 takes any attributes on the pre tag, and group 2 is the snippet body. Both are
-        // non-greedy, so adjacent blocks come out as separate snippets. No DOTALL flag is set, so
-        // a match cannot span a line break in the stored body.
-        Pattern pattern = Pattern.compile("<pre(.*?)><code>(.*?)</code></pre>");
+        // non-greedy, so adjacent blocks come out as separate snippets. DOTALL lets a match span the
+        // line breaks of a multi-line snippet.
+        Pattern pattern = Pattern.compile("<pre(.*?)><code>(.*?)</code></pre>", Pattern.DOTALL);
         Matcher matcher = pattern.matcher(body);
         while (matcher.find()) {
             codeSnippets.add(matcher.group(2));
@@ -259,10 +256,9 @@ public class SOPostsFilter {
                 + "FROM Posts "
                 + "WHERE PostTypeId = 1";
 
-        try {
+        try (PreparedStatement preparedStatement =
+                    connect.prepareStatement(query, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY)) {
 
-            PreparedStatement preparedStatement =
-                    connect.prepareStatement(query, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             // Integer.MIN_VALUE is a driver-specific signal rather than a real fetch size, and it
             // is paired with the forward-only, read-only statement above. Together they keep the
             // whole Posts table from being loaded into memory before the loop starts.
@@ -345,7 +341,7 @@ public class SOPostsFilter {
             }
 
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return qIdsWithUnparseableCode;
@@ -541,7 +537,8 @@ public class SOPostsFilter {
             p.setCommunityOwnedDate(resultSet.getDate("CommunityOwnedDate"));
         }
 
-        resultSet.close();
+        // closing the statement closes its result set too
+        stmt.close();
 
         return p;
     }

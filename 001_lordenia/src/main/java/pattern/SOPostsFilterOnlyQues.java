@@ -71,8 +71,7 @@ public class SOPostsFilterOnlyQues {
 	public List<Post> getAnswerPosts(int questionId) {
 		String query = "SELECT * FROM Posts WHERE ParentId = ? AND PostTypeId = 2";
 		List<Post> ansPosts = new ArrayList<>();
-		try {
-			PreparedStatement preparedStatement = connect.prepareStatement(query);
+		try (PreparedStatement preparedStatement = connect.prepareStatement(query)) {
 			preparedStatement.setInt(1, questionId);
 			ResultSet resultSet = preparedStatement.executeQuery();
 			while (resultSet.next()) {
@@ -102,7 +101,7 @@ public class SOPostsFilterOnlyQues {
 				ansPosts.add(p);
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return ansPosts;
 	}
@@ -117,7 +116,7 @@ public class SOPostsFilterOnlyQues {
 		List<String> codeSnippets = new ArrayList<>();
 
 		// <pre><code> ... </code></pre>
-		Pattern pattern1 = Pattern.compile("<pre(.*?)><code>(.*?)</code></pre>");
+		Pattern pattern1 = Pattern.compile("<pre(.*?)><code>(.*?)</code></pre>", Pattern.DOTALL);
 		Matcher matcher = pattern1.matcher(body);
 
 		while (matcher.find()) {
@@ -250,9 +249,8 @@ public class SOPostsFilterOnlyQues {
 		List<Integer> qIdsWithUnparseableCode = new ArrayList<>();
 		
 		String query = "SELECT * FROM Posts WHERE PostTypeId = 1";
-		try {
-			PreparedStatement preparedStatement = connect.prepareStatement(query,
-					ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+		try (PreparedStatement preparedStatement = connect.prepareStatement(query,
+					ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY)) {
 			// With a forward-only, read-only statement, a fetch size of Integer.MIN_VALUE asks the
 			// MySQL driver to stream rows one at a time instead of loading the whole Posts table
 			// into memory; no other statement may run on this connection until the result set is
@@ -331,7 +329,7 @@ public class SOPostsFilterOnlyQues {
 				
 			} // end of while resultSet
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		return qIdsWithUnparseableCode;

@@ -53,10 +53,7 @@ public class SOPostsFilterOnlyQuesCodeClone {
 		String query = "SELECT * FROM Posts WHERE ParentId = ? AND PostTypeId = 2";
 		List<Post> ansPosts = new ArrayList<Post>();
 
-		try {
-			// The statement and result set are not closed here; they stay open until the
-			// connection is closed.
-			PreparedStatement preparedStatement = connect.prepareStatement(query);
+		try (PreparedStatement preparedStatement = connect.prepareStatement(query)) {
 			preparedStatement.setInt(1, questionId);
 			ResultSet resultSet = preparedStatement.executeQuery();
 			
@@ -88,7 +85,7 @@ public class SOPostsFilterOnlyQuesCodeClone {
 				p.setCommunityOwnedDate(resultSet.getDate("CommunityOwnedDate"));
 				ansPosts.add(p);
 			}
-		} catch (SQLException e) { e.printStackTrace(); }
+		} catch (SQLException e) { throw new RuntimeException(e); }
 		
 		return ansPosts;		
 	}
@@ -96,10 +93,9 @@ public class SOPostsFilterOnlyQuesCodeClone {
 	private List<String> extractCodeSnippets(String body) {
 		List<String> codeSnippets = new ArrayList<String>();
 
-		// Without DOTALL, "." does not cross line breaks, so only snippets whose code between the
-		// tags sits on a single line are matched. Group 2 is the code body; group 1 holds any
-		// attributes of the pre tag.
-		Pattern pattern1 = Pattern.compile("<pre(.*?)><code>(.*?)</code></pre>");
+		// With DOTALL, "." crosses line breaks, so multi-line snippets are matched. Group 2 is the
+		// code body; group 1 holds any attributes of the pre tag.
+		Pattern pattern1 = Pattern.compile("<pre(.*?)><code>(.*?)</code></pre>", Pattern.DOTALL);
 		Matcher matcher = pattern1.matcher(body);
 		while (matcher.find()) {
 			codeSnippets.add(matcher.group(2));
@@ -174,13 +170,13 @@ public class SOPostsFilterOnlyQuesCodeClone {
 		if(root instanceof BlockStmt) {
 			code.append(prefixClass);
 			code.append(prefixMethod);
-			code.append("\n\t\t" + qCS);
+			code.append("\n\t\t" + qCS + "\n");
 			code.append(suffixMethod);
 			code.append(suffixClass);
 		}
 		else if(root instanceof BodyDeclaration<?>) {
 			code.append(prefixClass);
-			code.append("\n\t" + qCS);
+			code.append("\n\t" + qCS + "\n");
 			code.append(suffixClass);
 		}
 		else {
@@ -237,8 +233,7 @@ public class SOPostsFilterOnlyQuesCodeClone {
 		List<Integer> qIdsWithUnparseableCode = new ArrayList<Integer>();
 		String query = "SELECT * FROM Posts WHERE PostTypeId = 1";
 		
-		try {		
-			PreparedStatement preparedStatement = connect.prepareStatement(query, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+		try (PreparedStatement preparedStatement = connect.prepareStatement(query, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY)) {
 			// A fetch size of Integer.MIN_VALUE, together with the forward-only, read-only
 			// statement above, asks the MySQL driver to stream rows one at a time instead of
 			// loading the whole Posts table into memory; changing either setting can bring back
@@ -279,7 +274,7 @@ public class SOPostsFilterOnlyQuesCodeClone {
 				}					
 			}		
 
-		} catch (SQLException e) { e.printStackTrace(); }	
+		} catch (SQLException e) { throw new RuntimeException(e); }	
 		
 		// This list is returned as it is; nothing is added to it.
 		return qIdsWithUnparseableCode;

@@ -381,8 +381,8 @@ public class UnparsableToParsable {
         			}
         			
         			// When that line ends in ';', the text from the previous ';' (or comment
-        			// marker) up to, but not including, lineEnd is deleted before the expected
-        			// token is added after lineEnd.
+        			// marker) up to, but not including, lineEnd is deleted; the expected token is
+        			// then added after that ';', which the deletion moved to previousIndex.
         			if (lineEnd >= 0 && lineEnd < code.length() && code.charAt(lineEnd) == ';')
         			{
         				int previousIndex = code.lastIndexOf(";", lineEnd-1);
@@ -393,6 +393,7 @@ public class UnparsableToParsable {
         				if (previousIndex >= 0 && previousIndex < code.length() && previousIndex < lineEnd)
         				{
         					code.delete(previousIndex, lineEnd);
+        					lineEnd = previousIndex;
         				}
         			}
         			
@@ -511,7 +512,7 @@ public class UnparsableToParsable {
 		}
 		else if (type.equals("char") || type.equals("Character"))
 		{
-			val = "a";
+			val = "'a'";
 		}
 		else if (type.equals("long") || type.equals("Long"))
 		{

@@ -234,12 +234,9 @@ public class SpecificationAbstractor {
         int q = getQID(spec.getAPG(i));
         qIDs.add(q);
       }
-      // The test counts distinct query IDs while the stored value is the group size. A group of 5
-      // nodes from 2 queries beats a group of 3 from 1 query, and maxCount then becomes 5. A later
-      // group of 4 from 3 queries still wins, because 3 > ... is tested against 5 only after the
-      // update. The comparison and the stored value use different measures.
+      // The group drawn from the most distinct query IDs wins.
       if (qIDs.size() > maxCount) {
-        maxCount = group.size();
+        maxCount = qIDs.size();
         maxGroup = group;
       }
     }
@@ -288,10 +285,10 @@ public class SpecificationAbstractor {
         int q = getQID(spec.getAPG(i));
         qIDs.add(q);
       }
-      // This mixes measures the same way makeCommonNode does, so the two methods pick the same
-      // group and the count returned here matches what makeCommonNode keeps.
+      // Measured as makeCommonNode measures, so the count returned here is the number of distinct
+      // query IDs of the group that makeCommonNode keeps.
       if (qIDs.size() > maxCount) {
-        maxCount = group.size();
+        maxCount = qIDs.size();
       }
     }
     return maxCount;
@@ -387,6 +384,9 @@ public class SpecificationAbstractor {
       Map<Integer, Integer> numMap = new HashMap<Integer, Integer>();
 
       for (SemanticRepresentation n : relatives) {
+        if (!(n instanceof Constructor)) {
+          continue;
+        }
         int count = ((Constructor) n).getArguments().size();
         if (!numMap.containsKey(count)) {
           numMap.put(count, 0);

@@ -70,8 +70,11 @@ public class SpecificationMain {
                 AQMap.put(aId, qId);
 
                 InputStream is = result.getBinaryStream("PDG");
-                // Each row's PDG column holds one serialized AbstractTree. Any failure stops the
-                // loading, prints the stack trace, and keeps the trees read so far.
+                // Each row's PDG column holds one serialized AbstractTree, or NULL where GenPDG
+                // could not parse the snippets. Any failure stops the run.
+                if (is == null) {
+                    continue;
+                }
                 ObjectInputStream obis = new ObjectInputStream(is);
                 AbstractTree currentPattern = (AbstractTree)obis.readObject();
 
@@ -79,7 +82,7 @@ public class SpecificationMain {
                 APGMap.put(currentPattern, aId);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return APGs;
     }

@@ -14,7 +14,7 @@ public class CollectionsMasterList {
             "List",
             "Map",
             "Queue",
-            "Dequeue",
+            "Deque",
             "SortedMap",
             "SortedSet",
             "NavigableSet",

@@ -5,7 +5,6 @@ import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -110,9 +109,9 @@ public class Util {
 				File.separatorChar + qId + File.separatorChar + id + (qId.equals(id) ? "-ques.json" : "-ans.json");
 		Gson gson = new Gson();
 		Post p = null;
-		try {
-			p = gson.fromJson(new FileReader(path), Post.class);
-		} catch (JsonSyntaxException | JsonIOException | FileNotFoundException e) {
+		try (FileReader reader = new FileReader(path)) {
+			p = gson.fromJson(reader, Post.class);
+		} catch (JsonSyntaxException | JsonIOException | IOException e) {
 			e.printStackTrace();
 		}
 		return p;

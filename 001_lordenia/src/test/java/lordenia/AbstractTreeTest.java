@@ -55,6 +55,22 @@ class AbstractTreeTest {
 	}
 
 	@Test
+	void assignmentsAndInitializedDeclarationsAreNodesAndDequesAreCollections() {
+		AbstractTree tree = new AbstractTree();
+		tree.buildTree("String s = null;\ns = \"a\";\nDeque<String> d = null;\nd.push(s);");
+
+		String dot = tree.createDotOutput();
+		assertTrue(dot.contains("operation (ASSIGN, [$v1:String, literal (appClass, null)])")
+				&& dot.contains("operation (ASSIGN, [$v1:String, literal (String, \\\"a\\\")])")
+				&& dot.contains("method ($v2:CollectionOrArray, push, [$v1:String])"), dot);
+	}
+
+	@Test
+	void theWildcardTypeMatchesAnyType() {
+		assertEquals(new Type("_WILDCARD_"), new Type("String"));
+	}
+
+	@Test
 	void deleteNodeGivesItsChildrenItsPlace() {
 		AbstractTree tree = buildFailingMethodTree();
 		AbstractTreeNode<SemanticRepresentation> ifNode = tree.getRoot().getChildren().get(0);

@@ -56,6 +56,7 @@ public class MatchingJobsTest {
 			st.executeUpdate("DELETE FROM ExceptionIndex WHERE qId BETWEEN 9100 AND 9199");
 			PreparedStatement insert = con.prepareStatement("INSERT INTO PDGs (aId, qId, qCS, aCS) VALUES (?, ?, ?, ?)");
 			Object[][] rows = {
+					{ 91001, 9100, "Foo foo = null;\nfoo.bar();", "" },
 					{ 91011, 9101, "String s = map.get(key);\nint n = s.length();\nSystem.out.println(n);",
 							"String s = map.get(key);\nif (s != null) {\n  int n = s.length();\n}" },
 					{ 91021, 9102, "Foo foo = null;\nfoo.bar();", "Foo foo = new Foo();\nfoo.bar();" },
@@ -67,7 +68,8 @@ public class MatchingJobsTest {
 					insert.setObject(i + 1, row[i]);
 				insert.executeUpdate();
 			}
-			st.executeUpdate("INSERT INTO ExceptionIndex (qId, exceptionName) VALUES (9101, '" + NPE + "'), (9102, '"
+			// 9100 has no tree: it is passed over, and the patterns of the other rows are all read
+			st.executeUpdate("INSERT INTO ExceptionIndex (qId, exceptionName) VALUES (9100, '" + NPE + "'), (9101, '" + NPE + "'), (9102, '"
 					+ NPE + "'), (9111, '" + IOOBE + "')");
 		}
 		GenPDG.main(new String[0]);
@@ -90,7 +92,7 @@ public class MatchingJobsTest {
 		try (Connection con = connect(); Statement st = con.createStatement()) {
 			ResultSet rs = st.executeQuery("SELECT aId, PDG FROM PDGs WHERE qId BETWEEN 9100 AND 9199 ORDER BY aId");
 			while (rs.next()) {
-				if (rs.getInt("aId") == 91031 || rs.getInt("aId") == 91041)
+				if (rs.getInt("aId") == 91001 || rs.getInt("aId") == 91031 || rs.getInt("aId") == 91041)
 					assertNull(rs.getBytes("PDG"));
 				else
 					assertNotNull(rs.getBytes("PDG"));

@@ -56,10 +56,11 @@ class PatternSolverTest {
 		PatternSolver withLarger = new PatternSolver(Map.of("1", Map.of("1_1", small), "2", Map.of("2_2", large),
 				"3", Map.of("3_3", large)), FAILING_LINE_6);
 
-		// median size 2 against median 8: the size impact falls from 1 to 2/8, weighted 1.4 of 3.4
+		// median size 3 (the declaration and the call) against median 8: the size impact falls from 1
+		// to 3/8, weighted 1.4 of 3.4
 		double difference = alone.computeSimilarityScoreOld(ops, small, code, "1_1")
 				- withLarger.computeSimilarityScoreOld(ops, small, code, "1_1");
-		assertEquals(1.4 * (1 - 2d / 8) / 3.4, difference, 1e-3);
+		assertEquals(1.4 * (1 - 3d / 8) / 3.4, difference, 1e-3);
 	}
 
 	@Test

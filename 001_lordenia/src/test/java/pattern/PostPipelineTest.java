@@ -31,13 +31,14 @@ class PostPipelineTest {
 				Statement st = con.createStatement()) {
 			st.executeUpdate("DELETE FROM Posts WHERE Id BETWEEN 96000 AND 96999");
 			st.executeUpdate("INSERT INTO Posts (Id, PostTypeId, AcceptedAnswerId, ParentId, CreationDate, Score, Body, Title, Tags, AnswerCount) VALUES "
-					+ "(96001, 1, 96011, NULL, '2020-01-02 09:15:00', 4, '<pre><code>String s = map.get(key); int n = s.length();</code></pre>', 'Null-Pointer Exception when calling length()', '<java>', 2),"
-					+ "(96011, 2, NULL, 96001, '2020-01-02 10:03:00', 6, '<pre><code>String s = map.get(key); if (s != null) { int n = s.length(); }</code></pre>', NULL, NULL, NULL),"
+					+ "(96001, 1, 96011, NULL, '2020-01-02 09:15:00', 4, '<p>Why?</p>\n<pre><code>String s = map.get(key);\nint n = s.length();\n</code></pre>', 'Null-Pointer Exception when calling length()', '<java>', 2),"
+					+ "(96011, 2, NULL, 96001, '2020-01-02 10:03:00', 6, '<pre><code>String s = map.get(key);\nif (s != null) {\n  int n = s.length();\n}\n</code></pre>', NULL, NULL, NULL),"
 					+ "(96012, 2, NULL, 96001, '2020-01-03 08:40:00', 1, '<p>Just debug it.</p>', NULL, NULL, NULL),"
 					+ "(96003, 1, NULL, NULL, '2020-02-10 14:22:00', 0, '<pre><code>this is ((( not java</code></pre>', 'NullPointerException in my weird code', '<java>', 1),"
 					+ "(96031, 2, NULL, 96003, '2020-02-10 15:01:00', 0, '<pre><code>foo.bar();</code></pre>', NULL, NULL, NULL),"
 					+ "(96004, 1, NULL, NULL, '2020-03-05 11:30:00', 1, '<pre><code>while (true) { i++; }</code></pre>', 'Why does my loop never end', '<java>', 1),"
-					+ "(96041, 2, NULL, 96004, '2020-03-05 12:12:00', 1, '<pre><code>i++;</code></pre>', NULL, NULL, NULL)");
+					+ "(96041, 2, NULL, 96004, '2020-03-05 12:12:00', 1, '<pre><code>i++;</code></pre>', NULL, NULL, NULL),"
+					+ "(96005, 1, NULL, NULL, '2020-04-01 16:45:00', 2, '<pre><code>list.get(5); // throws here</code></pre>', 'IndexOutOfBoundsException from list.get', '<java>', 1)");
 		}
 	}
 
@@ -56,7 +57,7 @@ class PostPipelineTest {
 
 		Path question = POSTS.resolve("nullpointerexception").resolve("96001");
 		assertTrue(Files.exists(question.resolve("96001-ques.json")));
-		assertEquals("String s = map.get(key); int n = s.length();",
+		assertEquals("String s = map.get(key);\nint n = s.length();",
 				Files.readString(question.resolve("96001-ques-code-snippets").resolve("cs1.txt")).trim());
 		assertTrue(Files.exists(question.resolve("96011-ans-code-snippets").resolve("cs1.txt")));
 		assertFalse(Files.exists(question.resolve("96012-ans.json")));
@@ -83,8 +84,9 @@ class PostPipelineTest {
 		SOPostsAllFilter allFilter = new SOPostsAllFilter();
 		allFilter.storePosts(all.toString());
 		allFilter.close();
-		// answers with parsable code are kept even where the question has none
-		assertTrue(Files.exists(all.resolve("NullPointerException/96003/96031-ans.json")));
+		assertTrue(Files.exists(all.resolve("NullPointerException/96001/96011-ans-code-snippets/cs1.txt")));
+		// a question without parsable code is dropped with its answers
+		assertFalse(Files.exists(all.resolve("NullPointerException/96003")));
 
 		Path onlyQues = Files.createTempDirectory("posts-only-ques");
 		SOPostsFilterOnlyQues onlyQuesFilter = new SOPostsFilterOnlyQues();
@@ -99,6 +101,9 @@ class PostPipelineTest {
 		cloneFilter.close();
 		String source = Files.readString(clones.resolve("NullPointerException/src_96001/96001_cs1_4_pattern.java"));
 		assertTrue(source.startsWith("public class DummyClass {") && source.contains("int n = s.length();"), source);
+		// a snippet ending in a line comment still closes its method and class
+		String comment = Files.readString(clones.resolve("IndexOutOfBoundsException/src_96005/96005_cs1_2_pattern.java"));
+		assertTrue(new ast.AST().isBuildASTSuccessful(comment), comment);
 	}
 
 	@Test
@@ -147,6 +152,11 @@ class PostPipelineTest {
 		UnparsableToParsable sql = new UnparsableToParsable("SELECT * FROM Posts WHERE Id = 1");
 		sql.convertUnparsableCodeToParsableCode();
 		assertTrue(sql.isNotJavaCode() && !sql.isParsable());
+
+		// the missing ";" goes after the statement it ends, not into the next line
+		UnparsableToParsable missing = new UnparsableToParsable("a(); b() c();\nlongMethodName(argument);");
+		missing.convertUnparsableCodeToParsableCode();
+		assertTrue(missing.getAfterCode().contains("\nlongMethodName(argument);\n"), missing.getAfterCode());
 		assertEquals("SELECT * FROM Posts WHERE Id = 1", sql.getAfterCode());
 	}
 }

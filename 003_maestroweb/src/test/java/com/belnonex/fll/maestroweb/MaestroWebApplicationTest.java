@@ -143,6 +143,17 @@ class MaestroWebApplicationTest {
 	}
 
 	@Test
+	void eachWorkerClosesItsConnectionWhenItsInquiryIsDone(@Autowired @Qualifier("jdbcTemplate1") JdbcTemplate maestroweb) throws Exception {
+		for (int i = 0; i < 11; i++)
+			assertEquals("Finish", awaitEnd(postInquiry("/api/v2/inquiry", CODE, NPE, 6)));
+		// the pool keeps at most 10 connections of this user
+		String count = "SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER = 'maestroweb'";
+		for (int i = 0; i < 50 && maestroweb.queryForObject(count, Integer.class) > 10; i++)
+			Thread.sleep(100);
+		assertTrue(maestroweb.queryForObject(count, Integer.class) <= 10);
+	}
+
+	@Test
 	void statusIsErrorWhenTheLineIsInNoMethodAndFinishWhenNothingIsStored() throws Exception {
 		assertEquals("Error", awaitEnd(postInquiry("/api/v2/inquiry", "class A {}\n", NPE, 40)));
 		int id = postInquiry("/api/v2/inquiry", CODE, "NoPatternException", 6);

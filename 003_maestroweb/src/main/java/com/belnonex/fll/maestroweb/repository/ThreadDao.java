@@ -15,7 +15,7 @@ public class ThreadDao{
 		// If the driver or connection fails, con stays null and every later call throws
 		// NullPointerException.
 		try {Class.forName("org.mariadb.jdbc.Driver");
-			// A single Connection is shared by all calls to this instance and is never closed.
+			// A single Connection is shared by all calls to this instance until close.
 			con =DriverManager.getConnection("jdbc:mariadb://db:3306/maestroweb", "maestroweb", "<DB_PASSWORD>");
 			// addResult counts the inquiry's rows in its INSERT: read committed, that count takes no gap
 			// locks, so workers adding results at once do not deadlock and lose a row
@@ -28,7 +28,6 @@ public class ThreadDao{
 		Inquiry inquiry = new Inquiry();
 		try {
 			String sql = "SELECT id, name, email, contents, created, errortype, line, result FROM inquiry where id = ?";
-			// The statements and result sets are never closed.
 			PreparedStatement pstmt = con.prepareStatement(sql);
 			pstmt.setLong(1, id);
 			ResultSet res = pstmt.executeQuery();
@@ -46,6 +45,7 @@ public class ThreadDao{
 				inquiry.setLine(res.getInt("line"));
 				inquiry.setResult(res.getString("result"));
 			}
+			pstmt.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -69,6 +69,7 @@ public class ThreadDao{
 			pstmt.setString(6,inquiry.getResult());
 			pstmt.setInt(7,inquiry.getId());
 			pstmt.executeUpdate();
+			pstmt.close();
 		}catch(SQLException e){
 			e.printStackTrace();
 		}
@@ -87,12 +88,24 @@ public class ThreadDao{
 			// Parameter 6 is the id used by the count subquery, not the subId itself.
 			pstmt.setInt(6,id);
 			pstmt.executeUpdate();
+			pstmt.close();
 
 		}catch (SQLException e)
 		{
 			e.printStackTrace();
 		}
 
+	}
+
+	/**
+	 * 問い合わせ1件の処理が終わったら接続を閉じる
+	 */
+	public void close(){
+		try{
+			con.close();
+		}catch(SQLException e){
+			e.printStackTrace();
+		}
 	}
 
 }

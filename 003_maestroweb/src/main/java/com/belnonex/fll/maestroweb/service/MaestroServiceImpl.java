@@ -28,9 +28,14 @@ public class MaestroServiceImpl implements MaestroService{
 
 	@Override
     public void run(){
-		// Reads the inquiry fresh from the database on the worker thread.
-		Inquiry i = dao.get(index);
-        solve(i);
+		// Reads the inquiry fresh from the database on the worker thread; the DAO's connection is
+		// closed when the inquiry is done.
+		try {
+			Inquiry i = dao.get(index);
+			solve(i);
+		} finally {
+			dao.close();
+		}
     }
 
 	/**

@@ -106,9 +106,9 @@ public class QuizController {
 		model.addAttribute("hasPrev", subIndex != 0);
 		model.addAttribute("hasNext", subIndex < num - 1);
 		// The links are built even when hasPrev or hasNext is false, so subIndex - 1 can be -1.
-		model.addAttribute("prevAddress", "/explain/" + Integer.toString(index) + "/" + Integer.toString(subIndex - 1)
+		model.addAttribute("prevAddress", "/quiz/" + Integer.toString(index) + "/" + Integer.toString(subIndex - 1)
 				+ "/");
-		model.addAttribute("nextAddress", "/explain/" + Integer.toString(index) + "/" + Integer.toString(subIndex + 1)
+		model.addAttribute("nextAddress", "/quiz/" + Integer.toString(index) + "/" + Integer.toString(subIndex + 1)
 				+ "/");
 
 		model.addAttribute("liked", resultService.isLiked(index, subIndex));
