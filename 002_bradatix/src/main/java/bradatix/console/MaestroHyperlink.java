@@ -243,17 +243,17 @@ public class MaestroHyperlink extends JavaStackTraceHyperlink {
 					provider.connect(editorInput);
 					IDocument document = provider.getDocument(editorInput);
 					try {
-						IRegion line = document.getLineInformation(lineNumber);
+						// lineNumber is the one-based line of the trace; document lines are
+						// zero-based.
+						IRegion line = document.getLineInformation(lineNumber - 1);
 						editor.selectAndReveal(line.getOffset(),
 								line.getLength());
 					} catch (BadLocationException e) {
-						// The message shows lineNumber + 1, a one-based number, because lineNumber
-						// is used as a zero-based document line.
 						MessageDialog.openInformation(
 								JDIDebugUIPlugin.getActiveWorkbenchShell(),
 								ConsoleMessages.JavaStackTraceHyperlink_0,
 								NLS.bind("{0}{1}{2}", new String[] {
-										(lineNumber + 1) + "", //$NON-NLS-2$
+										lineNumber + "", //$NON-NLS-2$
 										ConsoleMessages.JavaStackTraceHyperlink_1,
 										typeName }));
 					}

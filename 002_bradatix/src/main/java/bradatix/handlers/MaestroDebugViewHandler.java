@@ -99,7 +99,8 @@ public class MaestroDebugViewHandler extends AbstractHandler {
 					provider.connect(editorInput);
 					IDocument document = provider.getDocument(editorInput);
 					try {
-						IRegion line = document.getLineInformation(lineNumber);
+						// the frame's line is one-based, document lines are zero-based
+						IRegion line = document.getLineInformation(lineNumber - 1);
 						editor.selectAndReveal(line.getOffset(),
 								line.getLength());
 					} catch (BadLocationException e) {
@@ -153,10 +154,15 @@ public class MaestroDebugViewHandler extends AbstractHandler {
 	}
 
 	/**
-	 * Precondition: the thread has at least one breakpoint, and the first is an exception
-	 * breakpoint. Otherwise the index or the cast throws.
+	 * Searches only when the thread's first breakpoint is an exception breakpoint, which supplies
+	 * the exception name; otherwise it tells the user that there is nothing to search.
 	 */
 	protected void startSearch(IJavaThread thread) {
+		if (thread.getBreakpoints().length == 0 || !(thread.getBreakpoints()[0] instanceof IJavaExceptionBreakpoint)) {
+			Shell shell = Display.getDefault().getActiveShell();
+			MessageDialog.openInformation(shell, "Maestro StackOverflow Search", "検索すべき場所が分かりません(1)\nNo data to search");
+			return;
+		}
 		IJavaExceptionBreakpoint breakpoint = (IJavaExceptionBreakpoint) thread.getBreakpoints()[0];
 		String tmp = breakpoint.getExceptionTypeName();
 		String expName = tmp.substring(tmp.lastIndexOf(".") == -1 ? 0 : tmp.lastIndexOf(".") + 1);

@@ -77,12 +77,12 @@ public class MaestroHandler extends AbstractHandler {
 		int id = 0;
 		try {
 			JSONObject result = new JSONObject(postRequest(request));
-			// If parsing fails, id stays 0 and polling and the page below still run with that id.
 			id = Integer.parseInt(result.getString("id"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Shell shell = Display.getDefault().getActiveShell();
 			MessageDialog.openInformation(shell, "Maestro StackOverflow Search", "サーバーから不正なデータが送られました\nInvalid data from server");
+			return;
 		}
 		
 		String status = "";
@@ -150,6 +150,7 @@ public class MaestroHandler extends AbstractHandler {
 			} catch (JSONException e) {
 				MessageDialog.openInformation(shell, "Maestro StackOverflow Search", "サーバーから不正なデータが送られました\nInvalid data from server");
 				e.printStackTrace();
+				return null;
 			}
 			
 			String status = "";

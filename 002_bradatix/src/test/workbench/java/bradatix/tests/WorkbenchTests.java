@@ -39,6 +39,7 @@ import org.eclipse.jdt.debug.core.JDIDebugModel;
 import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -237,12 +238,14 @@ public class WorkbenchTests implements IStartup {
 	private void consoleLink() throws Exception {
 		waitFor("the console has Maestro links", () -> maestroLink() != null);
 		int before = lastInquiryId();
+		selectFirstLine();
 		ui(() -> {
 			maestroLink().linkActivated();
 			return null;
 		});
 		waitFor("the link posts an inquiry", () -> lastInquiryIdQuietly() > before);
 		checkNewInquiry(before);
+		checkFailingLineSelected();
 	}
 
 	private void debugView() throws Exception {
@@ -254,6 +257,7 @@ public class WorkbenchTests implements IStartup {
 		waitFor("the program suspends on the exception", () -> (frame[0] = topFrame(launch)) != null);
 
 		int before = lastInquiryId();
+		selectFirstLine();
 		ui(() -> {
 			AbstractDebugView view = (AbstractDebugView) page().showView(IDebugUIConstants.ID_DEBUG_VIEW);
 			view.getViewer().setSelection(new StructuredSelection(frame[0]));
@@ -261,6 +265,7 @@ public class WorkbenchTests implements IStartup {
 			return null;
 		});
 		checkNewInquiry(before);
+		checkFailingLineSelected();
 
 		before = lastInquiryId();
 		ui(() -> {
@@ -270,6 +275,22 @@ public class WorkbenchTests implements IStartup {
 		});
 		checkNewInquiry(before);
 		launch.terminate();
+
+		// suspended on a line breakpoint, the one click has no exception to search
+		JDIDebugModel.createLineBreakpoint(file, "Demo", FAILING_LINE - 1, -1, -1, 0, true, null);
+		ILaunch atLine = configuration.launch(ILaunchManager.DEBUG_MODE, null);
+		waitFor("the program suspends on the line breakpoint", () -> topFrame(atLine) != null);
+		before = lastInquiryId();
+		ui(() -> {
+			page().showView(IDebugUIConstants.ID_DEBUG_VIEW);
+			execute("bradatix.commands.MaestroCommandDebugViewOneClick", Map.of(), null);
+			return null;
+		});
+		check("the one click says there is nothing to search: " + dialogs,
+				dialogs.size() == 1 && dialogs.get(0).contains("No data to search"));
+		dialogs.clear();
+		check("nothing was posted", lastInquiryId() == before);
+		atLine.terminate();
 	}
 
 	private void browserView() throws Exception {
@@ -314,6 +335,20 @@ public class WorkbenchTests implements IStartup {
 				inquiry.contains("\"line\":" + FAILING_LINE) && inquiry.contains("\"errortype\":\"NullPointerException\"")
 						&& inquiry.contains("int n = s.length();"));
 		return id;
+	}
+
+	// the searches select the failing line in the editor; the first line is selected before them
+	private void selectFirstLine() throws Exception {
+		ui(() -> {
+			((ITextEditor) IDE.openEditor(page(), file)).selectAndReveal(0, 0);
+			return null;
+		});
+	}
+
+	private void checkFailingLineSelected() throws Exception {
+		int line = ui(() -> ((ITextSelection) ((ITextEditor) page().getActiveEditor()).getSelectionProvider().getSelection())
+				.getStartLine());
+		check("the editor selects line " + FAILING_LINE + ", not " + (line + 1), line == FAILING_LINE - 1);
 	}
 
 	private void checkMarkers(int id, int subId) throws Exception {
