@@ -168,10 +168,10 @@ public class PatternSolver {
 			double patternSizeRatio = Math.min(patternSize, medianPatternSize) / Math.max(patternSize, medianPatternSize);
 			
 			int totalMatchesCnt = (partialMatchesCnt + fullMatchesCnt);
-			double constructSimilarityScore = 1*((double)partialMatchesCnt/(double)totalMatchesCnt);
-			double typeSimilarityScore = (2*((double)fullMatchesCnt/(double)totalMatchesCnt));
-			double varUseSimilarityScore = (1 * varUseValue);
-			double patternSizeSimilarityScore = (1.4 * patternSizeRatio);
+			double constructSimilarityScore = MatchingConstants.CONSTRUCT_SIMILARITY_WEIGHT*((double)partialMatchesCnt/(double)totalMatchesCnt);
+			double typeSimilarityScore = (MatchingConstants.TYPE_SIMILARITY_WEIGHT*((double)fullMatchesCnt/(double)totalMatchesCnt));
+			double varUseSimilarityScore = (MatchingConstants.VAR_USE_SIMILARITY_WEIGHT * varUseValue);
+			double patternSizeSimilarityScore = (MatchingConstants.PATTERN_SIZE_SIMILARITY_WEIGHT * patternSizeRatio);
 			double similarityScore = constructSimilarityScore + typeSimilarityScore + varUseSimilarityScore + patternSizeSimilarityScore;
 			
 			// Unlike computeSimilarityScoreOld, the breakdown and annotation are still stored when
@@ -236,14 +236,14 @@ public class PatternSolver {
 		Map<Integer, Integer> fullyMatchedNodeIds = new HashMap<>();
 		for (Operation<AbstractTreeNode<SemanticRepresentation>> op : operations) {
 			if (op.getType().equals(MatchingConstants.OperationType.MATCH)) {
-				nodeSimilarityScore += 2;
+				nodeSimilarityScore += MatchingConstants.TYPE_SIMILARITY_WEIGHT;
 				fullMatchesCnt += 1;
 				fullyMatchedNodeIds.put(op.getOperand2().getNodeData().getId(), op.getOperand1().getNodeData().getId());
 			}
 			if (op.getType().equals(MatchingConstants.OperationType.UPDATE)) {
 				partialMatchesCnt += 1;
 				partiallyMatchedNodeIds.put(op.getOperand2().getNodeData().getId(), op.getOperand1().getNodeData().getId());
-				nodeSimilarityScore += 1;
+				nodeSimilarityScore += MatchingConstants.CONSTRUCT_SIMILARITY_WEIGHT;
 			}
 		}
 		if(containsFaultyLine) {
@@ -253,8 +253,8 @@ public class PatternSolver {
 			
 			double varUseScore = computeVarUseRelationshipSimilarityScore(operations, buggyCodeTree, patternTree);
 			double TotalNodeImpactScore = (nodeSimilarityScore + varUseScore) / (maxMatches+1);
-		double numerator = ((2*TotalNodeImpactScore));
-		double denominator = 2;
+		double numerator = ((MatchingConstants.NODE_SIMILARITY_WEIGHT*TotalNodeImpactScore));
+		double denominator = MatchingConstants.NODE_SIMILARITY_WEIGHT;
 		double score = numerator / denominator;
 		
 			annotatedPatterns.put(patternId, prepareAnnotatedPattern(patternTree, partiallyMatchedNodeIds, fullyMatchedNodeIds));
@@ -297,21 +297,21 @@ public class PatternSolver {
 		// MATCH adds 2 and UPDATE adds 1; other operation types add nothing.
 		for (Operation<AbstractTreeNode<SemanticRepresentation>> op : operations) {
 			if (op.getType().equals(MatchingConstants.OperationType.MATCH)) {
-				nodeSimilarityScore += 2;
+				nodeSimilarityScore += MatchingConstants.TYPE_SIMILARITY_WEIGHT;
 				fullMatchesCnt += 1;
 				fullyMatchedNodeIds.put(op.getOperand2().getNodeData().getId(), op.getOperand1().getNodeData().getId());
 					if (checkFailingLine(op)) {
 						containsFaultyLine = true;
-						nodeSimilarityScore += 0;
+						nodeSimilarityScore += MatchingConstants.FAILING_LINE_WEIGHT;
 					}
 			}
 			if (op.getType().equals(MatchingConstants.OperationType.UPDATE)) {
 				partialMatchesCnt += 1;
 				partiallyMatchedNodeIds.put(op.getOperand2().getNodeData().getId(), op.getOperand1().getNodeData().getId());
-				nodeSimilarityScore += 1;
+				nodeSimilarityScore += MatchingConstants.CONSTRUCT_SIMILARITY_WEIGHT;
 				if (checkFailingLine(op)) {
 					containsFaultyLine = true;
-					nodeSimilarityScore += 0;
+					nodeSimilarityScore += MatchingConstants.FAILING_LINE_WEIGHT;
 				}
 			}
 		}
@@ -324,8 +324,8 @@ public class PatternSolver {
 			double varUseScore = computeVarUseRelationshipSimilarityScore(operations, buggyCodeTree, patternTree);
 			
 			double TotalNodeImpactScore = (nodeSimilarityScore + varUseScore) / (maxMatches+1);
-			double numerator = ((2*TotalNodeImpactScore)) + (1.4*patternSizeImpact);
-			double denominator = 2+1.4;
+			double numerator = ((MatchingConstants.NODE_SIMILARITY_WEIGHT*TotalNodeImpactScore)) + (MatchingConstants.PATTERN_SIZE_SIMILARITY_WEIGHT*patternSizeImpact);
+			double denominator = MatchingConstants.NODE_SIMILARITY_WEIGHT+MatchingConstants.PATTERN_SIZE_SIMILARITY_WEIGHT;
 			// Example: 2 matches and 1 update give 5. With varUseScore 0.5 and maxMatches 8, node
 			// impact is 5.5 / 9 = 0.611. With size impact 0.8 the score is (1.222 + 1.12) / 3.4 =
 			// 0.6889.

@@ -76,7 +76,7 @@ public class ExceptionPattern
         File base = new File(Constants.SO_POSTS_BASE_PATH);
         // Patterns go to a sibling "patterns/<exception>" directory next to the posts root, not
         // inside it.
-        File dir = new File(base.getParentFile().getAbsolutePath()+ File.separatorChar+"patterns"+File.separatorChar+exceptionName.toLowerCase());
+        File dir = new File(base.getParentFile().getAbsolutePath()+ File.separatorChar+Constants.PATTERN_DIR_NAME+File.separatorChar+exceptionName.toLowerCase());
         dir.mkdirs();
 
         for(File postDir : new File(path).listFiles())

@@ -13,6 +13,8 @@ import java.sql.Statement;
 
 import lordenia.AbstractTree;
 
+import util.Constants;
+
 public class GenPDG {
     /**
      * Returns the code unchanged when it builds into an AST. Otherwise it throws, so callers never
@@ -44,7 +46,7 @@ public class GenPDG {
             // only touch localizedLines.
             QLocalizedCode qLocalized = new QLocalizedCode("Exception", "-1");
             qLocalized.assignScore_(qTree.getRoot(), aTree.getRoot());
-            qLocalized.getTopKLines(qTree, 6);
+            qLocalized.getTopKLines(qTree, Constants.TOP_K_LINES);
 
             return qTree;
         } catch (Exception e) {
@@ -57,7 +59,7 @@ public class GenPDG {
         GenPDG genPDG = new GenPDG();
         Connection con = null;
         try {
-            con = DriverManager.getConnection("jdbc:mariadb://db:3306/sotorrent20_06?serverTimezone=UTC", "sotorrent", "<DB_PASSWORD>");
+            con = DriverManager.getConnection(Constants.LOCAL_MYSQL_URL, Constants.DB_USERNAME, Constants.DB_PASSWORD);
             Statement st = con.createStatement();
             String sqlStr = "SELECT * FROM PDGs";
             ResultSet result = st.executeQuery(sqlStr);

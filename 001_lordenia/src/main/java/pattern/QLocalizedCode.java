@@ -24,6 +24,7 @@ import stackoverflow.Post;
 
 import brimetix.at.unisalzburg.dbresearch.apted.distance.Operation;
 
+import util.Constants;
 import util.Util;
 
 public class QLocalizedCode
@@ -148,7 +149,7 @@ public class QLocalizedCode
             }
 
             //prune the lines of q that matched no answer snippet
-            getTopKLines(qTree,6);
+            getTopKLines(qTree, Constants.TOP_K_LINES);
 
             patterns.add(qTree);
             qCSCnt++;

@@ -25,6 +25,8 @@ import lordenia.AbstractTree;
 import lordenia.AbstractTreeNode;
 import lordenia.SemanticRepresentation;
 
+import util.Constants;
+
 public class SpecificationMain {
     /**
      * The -m option takes its alias with a single dash ("-minimum").
@@ -54,7 +56,7 @@ public class SpecificationMain {
     ArrayList<AbstractTree> getAPGs() {
         ArrayList<AbstractTree> APGs = new ArrayList<AbstractTree>();
 
-        try (Connection con = DriverManager.getConnection("jdbc:mariadb://db:3306/sotorrent20_06?serverTimezone=UTC", "sotorrent", "<DB_PASSWORD>")) {
+        try (Connection con = DriverManager.getConnection(Constants.LOCAL_MYSQL_URL, Constants.DB_USERNAME, Constants.DB_PASSWORD)) {
             // The SQL selects two columns named qId. getInt("qId") returns the first matching
             // column, which holds the same value because of the join condition.
             String sql = "select ExceptionIndex.qId, PDGs.aId, PDGs.qId, PDGs.PDG from ExceptionIndex INNER JOIN PDGs ON PDGs.qId = ExceptionIndex.qId where ExceptionIndex.exceptionName=?;";

@@ -1,5 +1,7 @@
 package brimetix.at.unisalzburg.dbresearch.apted.costmodel;
 
+import matching.MatchingConstants;
+
 import lordenia.AbstractTreeNode;
 import lordenia.SemanticRepresentation;
 
@@ -20,16 +22,16 @@ public class DeletionBasedCostModel implements CostModel<AbstractTreeNode<Semant
         } else if (n.getNodeData().getValue().isFailingNode()) {
             // Failing nodes can still be deleted, but 10000 makes that far dearer than any insert
             // or rename between matching constructs.
-            return 10000f;
+            return MatchingConstants.MAX_COST;
         }
         // Every other source node is free to delete, so only the nodes kept and renamed count
         // toward the distance.
-        return 0f;
+        return MatchingConstants.DELETE_COST;
     }
 
     @Override
     public float ins(Node<AbstractTreeNode<SemanticRepresentation>> n) {
-        return 2f;
+        return MatchingConstants.INSERT_COST;
     }
 
     @Override
@@ -40,9 +42,9 @@ public class DeletionBasedCostModel implements CostModel<AbstractTreeNode<Semant
         if (n1.getNodeData().getValue().constructEquals(n2.getNodeData().getValue())) {
             // Negative costs reward matches: same construct gives -0.5, and same construct and
             // type gives -1.
-            cost = -0.5f;
+            cost = MatchingConstants.PARTIAL_MATCH_COST;
             if (n1.getNodeData().getValue().typeEquals(n2.getNodeData().getValue())) {
-                cost = -1f;
+                cost = MatchingConstants.FULL_MATCH_COST;
             }
         }
         return cost;
