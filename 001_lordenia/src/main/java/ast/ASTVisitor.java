@@ -765,11 +765,9 @@ public class ASTVisitor extends VoidVisitorAdapter<AbstractTreeNode<SemanticRepr
         // variable, and anything else becomes a literal or text.
         SemanticRepresentation expr = null;
         if(astNode.getExpression().isNameExpr()){
-            Variable v = this.resolveNameExpr(astNode.getExpression().toString(), null, astNode, node);
-            expr = v;
+            expr = this.resolveNameExpr(astNode.getExpression().toString(), null, astNode, node);
         }else if(astNode.getExpression().isLiteralExpr()){
-            Literal l = this.resolveLiteral(astNode.getExpression());
-            expr = l;
+            expr = this.resolveLiteral(astNode.getExpression());
         }else{
             expr = new DummyAction(astNode.getExpression().toString(), true, astNode.getExpression());
         }
@@ -801,11 +799,9 @@ public class ASTVisitor extends VoidVisitorAdapter<AbstractTreeNode<SemanticRepr
         SemanticRepresentation expr = null;
         if(astNode.getExpression().isNameExpr()){
             // we assume that expr in throw stmt is always a variable
-            Variable v = this.resolveNameExpr(astNode.getExpression().toString(), null, astNode, node);
-            expr = v;
+            expr = this.resolveNameExpr(astNode.getExpression().toString(), null, astNode, node);
         }else if(astNode.getExpression().isLiteralExpr()){
-            Literal l = this.resolveLiteral(astNode.getExpression());
-            expr = l;
+            expr = this.resolveLiteral(astNode.getExpression());
         }else{
             expr = new DummyAction(astNode.getExpression().toString(), true, astNode.getExpression());
         }
@@ -895,14 +891,11 @@ public class ASTVisitor extends VoidVisitorAdapter<AbstractTreeNode<SemanticRepr
             if(astNode.getInitializer().get().isNameExpr()){
                 // A name in the initializer is resolved with null, so it gets no type from the
                 // declared variable.
-                Variable v1 = this.resolveNameExpr(astNode.getInitializer().get().toString(), null, astNode, node);
-                value = v1;
+                value = this.resolveNameExpr(astNode.getInitializer().get().toString(), null, astNode, node);
             }else if(astNode.getInitializer().get().isLiteralExpr()){
-                Literal l = this.resolveLiteral(astNode.getInitializer().get());
-                value = l;
+                value = this.resolveLiteral(astNode.getInitializer().get());
             }else{
-                DummyAction val = new DummyAction(astNode.getInitializer().get().toString(), true, astNode.getInitializer().get());
-                value = val;
+                value = new DummyAction(astNode.getInitializer().get().toString(), true, astNode.getInitializer().get());
             }
     
             // A declaration with an initializer counts as a use of the declared variable on this

@@ -21,7 +21,7 @@ public class FaultyLinesExtractor {
 	static int failingLine = 0;
 	Node rootNode = null;
 	List<Node> faultyNodes = null;
-	Node FaultyMethod = null;
+	Node faultyMethod = null;
 	
 	public FaultyLinesExtractor(String classcode, int failingline) {
 		FaultyLinesExtractor.classCode = classcode;
@@ -35,9 +35,9 @@ public class FaultyLinesExtractor {
 		if(faultyNodes.isEmpty())
 			logger.error("Failing nodes are not set");
 		// Resolved once from the first collected node and cached.
-		if(FaultyMethod == null)
-			this.FaultyMethod = getFaultyMethodFromAST(faultyNodes.get(0));
-		return this.FaultyMethod;
+		if(faultyMethod == null)
+			this.faultyMethod = getFaultyMethodFromAST(faultyNodes.get(0));
+		return this.faultyMethod;
 	}
 	
 	// walks up the parents until the enclosing method or constructor
@@ -45,8 +45,7 @@ public class FaultyLinesExtractor {
 		if(node instanceof MethodDeclaration || 
 				node instanceof ConstructorDeclaration)
 			return node;
-		Node faultyMethod = (Node) this.getFaultyMethodFromAST((Node) node.getParentNode().get());
-		return faultyMethod;
+		return this.getFaultyMethodFromAST(node.getParentNode().get());
 	}
 	
 	// collects all nodes beginning on the given line

@@ -99,9 +99,9 @@ public class PatternSolver {
 		for (Map<String, AbstractTree> patternData : patterns.values())
 			for (AbstractTree tree : patternData.values())
 				if (tree.isLocalized())
-					sizes.add(((AbstractTreeNode<SemanticRepresentation>) tree.getRoot()).getSize());
+					sizes.add(tree.getRoot().getSize());
 				else
-					noLocSizes.add(((AbstractTreeNode<SemanticRepresentation>) tree.getRoot()).getSize());
+					noLocSizes.add(tree.getRoot().getSize());
 
 		// With no localized pattern, all patterns are used; with no patterns at all the median is
 		// 0.
@@ -382,9 +382,7 @@ public class PatternSolver {
 		APTED<DeletionBasedCostModel, AbstractTreeNode<SemanticRepresentation>> apted = new APTED<>(costModel);
 		apted.computeEditDistance(sourceTree, destinationTree);
 
-		List<Operation<AbstractTreeNode<SemanticRepresentation>>> operations = apted.getOperations();
-
-		return operations;
+		return apted.getOperations();
 	}
 
 	private double computeVarUseRelationshipSimilarityScore(

@@ -31,8 +31,7 @@ public class CleanPosts
         // missing or not a directory, and the loop then throws.
         for (File postDir : exceptionDir.listFiles())
         {
-            String temp = postDir.getAbsolutePath();
-            for (File file : new File(temp).listFiles())
+            for (File file : postDir.listFiles())
             {
                 // Only the question file of a post is checked. Posts whose title does not name the
                 // exception are printed with their question link.

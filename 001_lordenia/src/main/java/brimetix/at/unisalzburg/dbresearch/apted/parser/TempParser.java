@@ -16,8 +16,7 @@ public class TempParser implements InputParser<AbstractTreeNode<SemanticRepresen
     }
 
     public Node<AbstractTreeNode<SemanticRepresentation>> parse(AbstractTreeNode<SemanticRepresentation> node ){
-        Node<AbstractTreeNode<SemanticRepresentation>> root = createTree(node);
-        return root;
+        return createTree(node);
     }
 
     /**
