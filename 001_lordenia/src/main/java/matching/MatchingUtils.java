@@ -212,20 +212,20 @@ public class MatchingUtils {
 
 
         // put data from sorted list to hashmap
-        HashMap<Double, List<String>> temp = new LinkedHashMap<>();
+        HashMap<Double, List<String>> postsByScore = new LinkedHashMap<>();
 
         for (Map.Entry<String, Double> en : list){
 
-            List<String> tempList = temp.get(en.getValue());
-            if (tempList == null){
-                tempList = new ArrayList<String>();
+            List<String> posts = postsByScore.get(en.getValue());
+            if (posts == null){
+                posts = new ArrayList<String>();
             }
-            tempList.add(en.getKey());
+            posts.add(en.getKey());
 
-            temp.put(en.getValue(), tempList);
+            postsByScore.put(en.getValue(), posts);
 
         }
-        return temp;
+        return postsByScore;
     }
 
 

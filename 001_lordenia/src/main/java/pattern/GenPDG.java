@@ -42,10 +42,10 @@ public class GenPDG {
             AbstractTree aTree = new AbstractTree();
             aTree.buildTree(makeParsable(aCode));
 
-            // The placeholder name and id are never used, because assignScore_ and getTopKLines
+            // The placeholder name and id are never used, because addLocalizedLines and getTopKLines
             // only touch localizedLines.
             QLocalizedCode qLocalized = new QLocalizedCode("Exception", "-1");
-            qLocalized.assignScore_(qTree.getRoot(), aTree.getRoot());
+            qLocalized.addLocalizedLines(qTree.getRoot(), aTree.getRoot());
             qLocalized.getTopKLines(qTree, Constants.TOP_K_LINES);
 
             return qTree;

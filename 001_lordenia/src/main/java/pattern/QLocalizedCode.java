@@ -82,7 +82,7 @@ public class QLocalizedCode
      * Same line recording as assignScore, without scoring. Nodes keep their existing scores, so
      * pruning relies on localizedLines.
      */
-    public void assignScore_(AbstractTreeNode<SemanticRepresentation> qRoot, AbstractTreeNode<SemanticRepresentation> aRoot) {
+    public void addLocalizedLines(AbstractTreeNode<SemanticRepresentation> qRoot, AbstractTreeNode<SemanticRepresentation> aRoot) {
         List<AbstractTreeNode<SemanticRepresentation>> matchedNodes = new ArrayList<AbstractTreeNode<SemanticRepresentation>>();
         if(localizedLines == null) {
             localizedLines = new HashSet<>();
