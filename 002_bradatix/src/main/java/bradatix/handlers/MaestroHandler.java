@@ -5,6 +5,7 @@ import java.net.NetworkInterface;
 import java.util.Enumeration;
 
 import bradatix.activator.Activator;
+import bradatix.preference.MaestroPreferenceInitializer;
 import bradatix.view.BrowserView;
 
 import org.apache.http.HttpResponse;
@@ -25,6 +26,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
@@ -62,18 +64,17 @@ public class MaestroHandler extends AbstractHandler {
      */
     public void executeFromConsole(String expName, int lineNumber, ITextEditor editor){
 		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
-		server = store.getString("HOST");
-		username = store.getString("NAME");
-		email = store.getString("EMAIL");
+		server = store.getString(MaestroPreferenceInitializer.KEY_HOST);
+		username = store.getString(MaestroPreferenceInitializer.KEY_NAME);
+		email = store.getString(MaestroPreferenceInitializer.KEY_EMAIL);
         client = HttpClientBuilder.create().build();
-		String errorType = expName;
 		this.lineNumber = lineNumber;
 		this.editor = editor;
 
         IDocumentProvider dp = editor.getDocumentProvider();
         doc = dp.getDocument(editor.getEditorInput()).get();            
 		String postURL = server + "/api/inquiry";
-		HttpPost request = getCurrentRequest(postURL, doc, lineNumber, errorType);
+		HttpPost request = getCurrentRequest(postURL, doc, lineNumber, expName);
 		int id = 0;
 		try {
 			JSONObject result = new JSONObject(postRequest(request));
@@ -110,9 +111,9 @@ public class MaestroHandler extends AbstractHandler {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
     	Shell shell = Display.getDefault().getActiveShell();
-		server = store.getString("HOST");
-		username = store.getString("NAME");
-		email = store.getString("EMAIL");
+		server = store.getString(MaestroPreferenceInitializer.KEY_HOST);
+		username = store.getString(MaestroPreferenceInitializer.KEY_NAME);
+		email = store.getString(MaestroPreferenceInitializer.KEY_EMAIL);
         client = HttpClientBuilder.create().build();
         
 		boolean debug = false;
@@ -124,8 +125,8 @@ public class MaestroHandler extends AbstractHandler {
 			String defaultText = "NullPointerException";  
 			InputDialog dialog = new InputDialog(shell, "Maestro StackOverflow Search", "Exception名を入力して下さい", defaultText, null);
 			int ret = dialog.open();
-			// Zero is the OK button code; any other return, including closing the dialog, aborts.
-			if( ret == 0){  
+			// Any return but OK, including closing the dialog, aborts.
+			if( ret == Window.OK){  
 			    errorType = dialog.getValue();
 			}
 			else{
