@@ -12,7 +12,6 @@ import org.eclipse.debug.core.model.IDebugTarget;
 import org.eclipse.debug.core.model.IStackFrame;
 import org.eclipse.debug.core.model.IThread;
 import org.eclipse.debug.internal.ui.views.launch.LaunchView;
-import org.eclipse.debug.ui.AbstractDebugView;
 import org.eclipse.debug.ui.IDebugModelPresentation;
 import org.eclipse.jdt.debug.core.IJavaExceptionBreakpoint;
 import org.eclipse.jdt.debug.core.IJavaStackFrame;
@@ -164,8 +163,8 @@ public class MaestroDebugViewHandler extends AbstractHandler {
 			return;
 		}
 		IJavaExceptionBreakpoint breakpoint = (IJavaExceptionBreakpoint) thread.getBreakpoints()[0];
-		String tmp = breakpoint.getExceptionTypeName();
-		String expName = tmp.substring(tmp.lastIndexOf(".") == -1 ? 0 : tmp.lastIndexOf(".") + 1);
+		String exceptionTypeName = breakpoint.getExceptionTypeName();
+		String expName = exceptionTypeName.substring(exceptionTypeName.lastIndexOf(".") == -1 ? 0 : exceptionTypeName.lastIndexOf(".") + 1);
 
 		try {
 			IStackFrame[] frames = thread.getStackFrames();
@@ -205,7 +204,6 @@ public class MaestroDebugViewHandler extends AbstractHandler {
 	protected void executeOneClick(ExecutionEvent event) throws ExecutionException {
 		Object obj = HandlerUtil.getActivePartChecked(event);
 		if (obj instanceof LaunchView) {
-			final AbstractDebugView view = (AbstractDebugView) obj;
 			ILaunchManager launchmgr = DebugPlugin.getDefault().getLaunchManager();
 
 			IDebugTarget[] debugTargets = launchmgr.getDebugTargets();

@@ -26,30 +26,30 @@ public class MaestroPopup extends AbstractNotificationPopup {
   
   @Override
   protected void createContentArea(Composite parent) {
-    Composite c = new Composite(parent, SWT.NONE);
+    Composite composite = new Composite(parent, SWT.NONE);
     GridData gridData = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
-    c.setLayoutData(gridData);
-    c.setLayout(new GridLayout(2, false));
+    composite.setLayoutData(gridData);
+    composite.setLayout(new GridLayout(2, false));
     
-    Label successMsg = new Label(c, SWT.NONE);
+    Label successMsg = new Label(composite, SWT.NONE);
     successMsg.setText("修正できましたか？");
     
-    Button button1 = new Button(c, SWT.NONE);
-    button1.setText("YES");
+    Button yesButton = new Button(composite, SWT.NONE);
+    yesButton.setText("YES");
     
-    Button button2 =new Button(c, SWT.NONE);
-    button2.setText("NO");
+    Button noButton =new Button(composite, SWT.NONE);
+    noButton.setText("NO");
     
     GridData gd = new GridData(GridData.FILL_BOTH);
     gd.horizontalSpan = 2;
     successMsg.setLayoutData(gd);
-    button1.setLayoutData(new GridData(GridData.FILL_BOTH));
-    button2.setLayoutData(new GridData(GridData.FILL_BOTH));
+    yesButton.setLayoutData(new GridData(GridData.FILL_BOTH));
+    noButton.setLayoutData(new GridData(GridData.FILL_BOTH));
 
     // One adapter serves both buttons and tells them apart by label text, so renaming "YES" turns
     // every answer into "repairFail". The id and popup are copied in through setParam because an
     // anonymous class cannot take constructor arguments.
-    SelectionAdapter sA = new SelectionAdapter() {
+    SelectionAdapter answerListener = new SelectionAdapter() {
       int id;
       MaestroPopup popup;
       SelectionAdapter setParam(int id, MaestroPopup popup) {
@@ -66,8 +66,8 @@ public class MaestroPopup extends AbstractNotificationPopup {
         popup.close();
       }
     }.setParam(this.id, this);
-    button1.addSelectionListener(sA);
-    button2.addSelectionListener(sA);
+    yesButton.addSelectionListener(answerListener);
+    noButton.addSelectionListener(answerListener);
   }
 
   @Override

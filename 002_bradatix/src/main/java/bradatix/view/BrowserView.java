@@ -124,8 +124,6 @@ public class BrowserView extends ViewPart {
       return;
     }
     GridData layoutData = new GridData();
-    // Replaces the instance just created; both are blank GridData.
-    layoutData = new GridData ();
     layoutData.horizontalAlignment = SWT.FILL;
     layoutData.verticalAlignment = SWT.FILL;
     layoutData.horizontalSpan = 2;
@@ -190,10 +188,10 @@ public class BrowserView extends ViewPart {
     try {
       response = httpClient.execute(get);
       String result = EntityUtils.toString(response.getEntity());
-      JSONObject tmp = new JSONObject(result);
+      JSONObject body = new JSONObject(result);
       // The server sends matchedLines as a JSON string holding another object with its own
       // matchedLines array, so it is parsed twice.
-      JSONObject json = new JSONObject(tmp.getString("matchedLines"));
+      JSONObject json = new JSONObject(body.getString("matchedLines"));
       JSONArray res = json.getJSONArray("matchedLines");
       for (int i = 0; i < res.length(); i++) {
         ret.add(res.getInt(i));
