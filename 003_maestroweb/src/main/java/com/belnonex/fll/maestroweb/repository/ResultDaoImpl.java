@@ -35,8 +35,7 @@ public class ResultDaoImpl implements ResultDao {
 		// subId is the current row count for this id, so subIds start at 0 and stay dense only
 		// while no rows are deleted. Two concurrent calls can read the same count and insert
 		// duplicate subIds.
-		int count = getNumOfResults(id);
-		int subId = count;
+		int subId = getNumOfResults(id);
 
 		String sql = "INSERT INTO result (id, aId, matchedLines,time,engine,subId) VALUES (?,?,?,?,?,?);";
 		jdbcTemplate.update(sql, id,aId, matchedLines,time,engine,subId);
@@ -68,10 +67,8 @@ public class ResultDaoImpl implements ResultDao {
 
 		Map<String, Object> result = resultList.get(0);
 		// ResultエンティティにResultの情報を追加
-		Result r = new Result((int) result.get("id"), (int) result.get("aId"), (String) result.get("matchedLines"),
+		return new Result((int) result.get("id"), (int) result.get("aId"), (String) result.get("matchedLines"),
 				(double) result.get("time"), (String) result.get("engine"), (int) result.get("subId"));
-
-		return r;
 	}
 
 	@Override

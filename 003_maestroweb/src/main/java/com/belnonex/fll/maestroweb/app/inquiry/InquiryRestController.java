@@ -44,9 +44,7 @@ public class InquiryRestController {
      */
     @GetMapping
     public List<Inquiry> getAll(){
-        List<Inquiry> list = null;
-        list = inquiryService.getAll();
-        return list;
+        return inquiryService.getAll();
     }
 
     /**
@@ -57,8 +55,7 @@ public class InquiryRestController {
      */
     @GetMapping("{index}")
     public Inquiry get(@PathVariable long index){
-        Inquiry inquiry = inquiryService.get(index);
-        return inquiry;
+        return inquiryService.get(index);
     }
 
     
