@@ -16,15 +16,15 @@ import org.springframework.stereotype.Service;
 @Service
 public class MaestroFlowServiceImpl implements MaestroFlowService{
     private final ExecutorService executor;
-    private final InquiryServiceImpl iS;
+    private final InquiryServiceImpl inquiryService;
     
     /**
      * 
-     * @param iSS InquiryServiceImpl (DI)
+     * @param inquiryService InquiryServiceImpl (DI)
      */
     @Autowired
-    public MaestroFlowServiceImpl(InquiryServiceImpl iSS, ResultDaoImpl rS){
-        this.iS=iSS;
+    public MaestroFlowServiceImpl(InquiryServiceImpl inquiryService, ResultDaoImpl resultDao){
+        this.inquiryService=inquiryService;
         // The pool is never shut down here; its threads live as long as this service.
         executor = Executors.newFixedThreadPool(4);
     }
@@ -39,13 +39,12 @@ public class MaestroFlowServiceImpl implements MaestroFlowService{
         inquiry.setResult("Processing");
         // The "Processing" status is persisted before the task is queued, so readers see it while
         // the worker runs.
-        iS.update(inquiry);
-        MaestroServiceImpl mS = new MaestroServiceImpl();
-        int index = inquiry.getId();
+        inquiryService.update(inquiry);
+        MaestroServiceImpl maestroService = new MaestroServiceImpl();
         // Only the id is handed over; the worker reloads the inquiry through its own DAO.
-        mS.appendIndex(index);
-        iS.update(inquiry);
+        maestroService.appendIndex(inquiry.getId());
+        inquiryService.update(inquiry);
         // Returns immediately; the outcome is written back by the worker as "Finish" or "Error".
-        executor.submit(mS);
+        executor.submit(maestroService);
     }
 }

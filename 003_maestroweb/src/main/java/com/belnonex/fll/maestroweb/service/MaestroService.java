@@ -7,6 +7,6 @@ import com.belnonex.fll.maestroweb.entity.Inquiry;
  */
 public interface MaestroService extends Runnable{
     public void run();
-    public void appendIndex(long idd);
+    public void appendIndex(long index);
     public void solve(Inquiry inquiry);
 }

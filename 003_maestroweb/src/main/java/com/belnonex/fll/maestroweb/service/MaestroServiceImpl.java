@@ -22,8 +22,8 @@ public class MaestroServiceImpl implements MaestroService{
 	}
 
 	@Override
-    public void appendIndex(long idd){
-        this.index = idd;
+    public void appendIndex(long index){
+        this.index = index;
     }
 
 	@Override
@@ -31,8 +31,8 @@ public class MaestroServiceImpl implements MaestroService{
 		// Reads the inquiry fresh from the database on the worker thread; the DAO's connection is
 		// closed when the inquiry is done.
 		try {
-			Inquiry i = dao.get(index);
-			solve(i);
+			Inquiry inquiry = dao.get(index);
+			solve(inquiry);
 		} finally {
 			dao.close();
 		}
@@ -57,10 +57,10 @@ public class MaestroServiceImpl implements MaestroService{
             hasError = true;
             e.printStackTrace();
         }
-        double tmp = (System.currentTimeMillis() - start)/1000.0;
+        double elapsed = (System.currentTimeMillis() - start)/1000.0;
         
         // Elapsed seconds are floored at 0.1, e.g. a 40 ms run is stored as 0.1.
-        final double time = tmp < 0.1 ? 0.1 : tmp;
+        final double time = elapsed < 0.1 ? 0.1 : elapsed;
         
         //Error Handling.
         if(aIds == null){

@@ -13,23 +13,23 @@ import org.springframework.stereotype.Service;
 @Service
 public class SOPostServiceImpl implements SOPostService {
 	private final TranslateService translate;
-	private final SOTorrentDao dbService;
+	private final SOTorrentDao soTorrentDao;
 	/**
 	 * 
-	 * @param translateservice TranslateService (DI)
-	 * @param dbservice SOTorrentDaoImpl (DI)
+	 * @param translateService TranslateService (DI)
+	 * @param soTorrentDao SOTorrentDaoImpl (DI)
 	 */
 	@Autowired
-	public SOPostServiceImpl(TranslateServiceImpl translateservice, SOTorrentDaoImpl dbservice) {
-		translate = translateservice;
-		dbService = dbservice;
+	public SOPostServiceImpl(TranslateServiceImpl translateService, SOTorrentDaoImpl soTorrentDao) {
+		translate = translateService;
+		this.soTorrentDao = soTorrentDao;
 	}
 
 	/**
 	 * isINSTANT does not change the query; both calls read the same post.
 	 */
 	private SOPost getFromDB(final int index, final boolean isINSTANT) {
-		return dbService.getPost(index);
+		return soTorrentDao.getPost(index);
 	}
 	/**
 	 * get SOPost from db
@@ -43,8 +43,7 @@ public class SOPostServiceImpl implements SOPostService {
 		if (post.getId() > 0)
 			return post;
 		else {
-			post = getFromDB(index, true);
-			return post;
+			return getFromDB(index, true);
 		}
 	}
 	/**
@@ -57,13 +56,11 @@ public class SOPostServiceImpl implements SOPostService {
 		final SOPost post = get(id);
 		// A missing post yields an empty SOPost rather than null.
 		if (post.getId() > 0) {
-			final int pId = post.getParentId();
 			// The parent is looked up by id, so a post with no real parent returns the not-found
 			// post.
-			return get(pId);
+			return get(post.getParentId());
 		} else {
-			final SOPost nullpost=new SOPost();
-			return nullpost;
+			return new SOPost();
 		}
 	}
 	
@@ -94,7 +91,7 @@ public class SOPostServiceImpl implements SOPostService {
 
 		Map<String, String> res = new HashMap<String, String>();
 
-		Map<String, Object> row = dbService.getPDG(aId);
+		Map<String, Object> row = soTorrentDao.getPDG(aId);
 
 		// When no row exists both snippets are empty strings, so callers never get null keys.
 		if (row != null) {

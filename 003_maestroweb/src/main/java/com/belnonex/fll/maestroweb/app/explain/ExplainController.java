@@ -24,7 +24,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 public class ExplainController {
     private final InquiryServiceImpl inquiryService;
     private final SOPostServiceImpl soPostService;
-    private final ResultDaoImpl resultService;
+    private final ResultDaoImpl resultDao;
 
     /**
      * コンストラクタ
@@ -32,10 +32,10 @@ public class ExplainController {
      * @param inquiryService - 問い合わせサービスクラス
      */
     @Autowired
-    public ExplainController(InquiryServiceImpl inquiryService, SOPostServiceImpl soPostService, ResultDaoImpl resultServiceImpl) {
+    public ExplainController(InquiryServiceImpl inquiryService, SOPostServiceImpl soPostService, ResultDaoImpl resultDao) {
         this.inquiryService = inquiryService;
         this.soPostService = soPostService;
-        this.resultService = resultServiceImpl;
+        this.resultDao = resultDao;
     }
     /**
      * 利用プラットフォームに応じたテンプレートの決定
@@ -70,7 +70,7 @@ public class ExplainController {
     public String index(@RequestHeader("User-Agent") String userAgent, @PathVariable int index, @PathVariable int subIndex, Model model) {
 
         Inquiry inquiry = inquiryService.get(index);
-        Result result = resultService.getResult(index, subIndex);
+        Result result = resultDao.getResult(index, subIndex);
 
         model.addAttribute("Exception_Name", inquiry.getErrortype());
         model.addAttribute("Exception_Detail", ShortExplainService.getExplain(inquiry.getErrortype()));
@@ -114,13 +114,13 @@ public class ExplainController {
         System.out.println(aPost.getUId());
 
         
-        int num = resultService.getNumOfResults(index);
+        int num = resultDao.getNumOfResults(index);
         
         model.addAttribute("hasPrev", subIndex != 0);
         model.addAttribute("hasNext", subIndex < num-1);
         model.addAttribute("prevAddress", "/explain/" + Integer.toString(index) + "/" + Integer.toString(subIndex-1) + "/");
         model.addAttribute("nextAddress", "/explain/" + Integer.toString(index) + "/" + Integer.toString(subIndex+1) + "/");
-        model.addAttribute("liked", resultService.isLiked(index, subIndex));
+        model.addAttribute("liked", resultDao.isLiked(index, subIndex));
         model.addAttribute("likeURL", "/api/v2/explain/like/" + Integer.toString(index) + "/" + Integer.toString(subIndex));
         model.addAttribute("isFinished", !"Ready".equals(inquiry.getResult()));
         System.out.println(inquiry.getResult());

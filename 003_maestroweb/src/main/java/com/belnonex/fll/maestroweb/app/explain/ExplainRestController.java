@@ -21,12 +21,12 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("/api/v2/explain")
 public class ExplainRestController {
     
-    private final ResultDao resultService;
+    private final ResultDao resultDao;
     private final InquiryService inquiryService;
 
     @Autowired
-    public ExplainRestController(ResultDaoImpl resultService, InquiryServiceImpl inquiryService) { 
-        this.resultService = resultService;
+    public ExplainRestController(ResultDaoImpl resultDao, InquiryServiceImpl inquiryService) { 
+        this.resultDao = resultDao;
         this.inquiryService = inquiryService;
     }
 
@@ -38,8 +38,7 @@ public class ExplainRestController {
      */
     @GetMapping("{index}/{subIndex}")
     public Result get(@PathVariable int index, @PathVariable int subIndex) {
-        Result result = resultService.getResult(index, subIndex);
-        return result;
+        return resultDao.getResult(index, subIndex);
     }
     /**
      * 特定の問い合わせに関する全ての結果を返す.
@@ -48,7 +47,7 @@ public class ExplainRestController {
      */
     @GetMapping("{index}")
     public List<Result> get(@PathVariable int index) {
-        return resultService.getResults(index);
+        return resultDao.getResults(index);
     }
 
     /**
@@ -59,10 +58,9 @@ public class ExplainRestController {
     @GetMapping("status/{index}")
     public String getStatus(@PathVariable int index) {
         Inquiry inquiry = inquiryService.get(index);
-        String result = "{" +
+        return "{" +
                     "\"status\":\"" + inquiry.getResult() + "\"" +
                         "}";
-        return result;
     }
     /**
      * 特定の解説に関して「いいね」されているか取得
@@ -72,7 +70,7 @@ public class ExplainRestController {
      */
     @GetMapping("like/{index}/{subIndex}")
     public boolean isLiked(@PathVariable int index, @PathVariable int subIndex) {
-        return resultService.isLiked(index, subIndex);
+        return resultDao.isLiked(index, subIndex);
     }
     
     /**
@@ -82,7 +80,7 @@ public class ExplainRestController {
      */
     @PostMapping("like/{index}/{subIndex}")
     public void like(@PathVariable int index, @PathVariable int subIndex){
-        resultService.setLiked(index, subIndex);
+        resultDao.setLiked(index, subIndex);
     }
 
     /**
@@ -92,7 +90,7 @@ public class ExplainRestController {
      */
     @DeleteMapping("like/{index}/{subIndex}")
     public void unlike(@PathVariable int index, @PathVariable int subIndex){
-        resultService.cancelLiked(index, subIndex);
+        resultDao.cancelLiked(index, subIndex);
     }
 
 }

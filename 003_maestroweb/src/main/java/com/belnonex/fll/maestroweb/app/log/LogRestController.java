@@ -20,8 +20,8 @@ public class LogRestController {
 	private final ResultDao dao;
 
 	@Autowired
-	public LogRestController(ResultDaoImpl resultService) {
-		dao = resultService;
+	public LogRestController(ResultDaoImpl resultDao) {
+		dao = resultDao;
 	}
 
 	/**

@@ -30,14 +30,14 @@ public class QuizController {
 
 	private final InquiryServiceImpl inquiryService;
 	private final SOPostServiceImpl soPostService;
-	private final ResultDaoImpl resultService;
+	private final ResultDaoImpl resultDao;
 
 	@Autowired
 	public QuizController(InquiryServiceImpl inquiryService, SOPostServiceImpl soPostService,
-			ResultDaoImpl resultServiceImpl) {
+			ResultDaoImpl resultDao) {
 		this.inquiryService = inquiryService;
 		this.soPostService = soPostService;
-		this.resultService = resultServiceImpl;
+		this.resultDao = resultDao;
 	}
 
 	private String decideTemplate(String userAgent) {
@@ -58,7 +58,7 @@ public class QuizController {
 	public String index(@RequestHeader("User-Agent") String userAgent, @PathVariable int index,
 			@PathVariable int subIndex, Model model) {
 		Inquiry inquiry = inquiryService.get(index);
-		Result result = resultService.getResult(index, subIndex);
+		Result result = resultDao.getResult(index, subIndex);
 
 		model.addAttribute("Exception_Name", inquiry.getErrortype());
 		model.addAttribute("Exception_Detail", ShortExplainService.getExplain(inquiry.getErrortype()));
@@ -99,7 +99,7 @@ public class QuizController {
 		model.addAttribute("aCS", CS.get("aCS"));
 		model.addAttribute("qCS", CS.get("qCS"));
 
-		int num = resultService.getNumOfResults(index);
+		int num = resultDao.getNumOfResults(index);
 
 		// Navigation assumes subIndex runs from 0 to num - 1; with num = 3 and subIndex = 2,
 		// hasNext is false and hasPrev is true.
@@ -111,7 +111,7 @@ public class QuizController {
 		model.addAttribute("nextAddress", "/quiz/" + Integer.toString(index) + "/" + Integer.toString(subIndex + 1)
 				+ "/");
 
-		model.addAttribute("liked", resultService.isLiked(index, subIndex));
+		model.addAttribute("liked", resultDao.isLiked(index, subIndex));
 		model.addAttribute("likeURL",
 				"/api/v2/explain/like/" + Integer.toString(index) + "/" + Integer.toString(subIndex));
 
